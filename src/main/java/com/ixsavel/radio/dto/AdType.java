@@ -1,0 +1,7 @@
+package com.ixsavel.radio.dto;
+
+public enum AdType {
+
+    TAKEOVER,
+    PREROLL
+}

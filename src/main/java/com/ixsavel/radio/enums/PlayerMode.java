@@ -1,0 +1,8 @@
+package com.ixsavel.radio.enums;
+
+/**
+ * Enum to capture current "playing" state
+ */
+public enum PlayerMode {
+    LIVE, EPISODE;
+}

@@ -1,0 +1,12 @@
+package com.ixsavel.radio.interfaces;
+
+public interface ChromecastStateListener {
+    void onCastSessionStarted();
+
+    void onCCPlayNext();
+
+    void onCastSessionResumed();
+
+    void onCastSessionEnded();
+
+}

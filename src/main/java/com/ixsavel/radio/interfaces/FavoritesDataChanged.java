@@ -1,0 +1,7 @@
+package com.ixsavel.radio.interfaces;
+
+public interface FavoritesDataChanged {
+    void onData();
+
+    void onEmpty();
+}

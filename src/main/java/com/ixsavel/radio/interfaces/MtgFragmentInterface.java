@@ -1,0 +1,7 @@
+package com.ixsavel.radio.interfaces;
+
+public interface MtgFragmentInterface {
+    String getTitle();
+
+    String getDrawerTag();
+}

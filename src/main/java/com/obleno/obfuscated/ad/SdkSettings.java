@@ -1,0 +1,5 @@
+package com.obleno.obfuscated.ad;
+
+public class SdkSettings {
+    public static String sdkVersion;
+}

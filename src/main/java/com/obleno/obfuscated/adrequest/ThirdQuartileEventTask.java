@@ -1,0 +1,26 @@
+package com.obleno.obfuscated.adrequest;
+
+import com.obleno.sdk.OblenoAdEvent;
+import com.obleno.sdk.csapi.AdResponse;
+import com.obleno.sdk.debug.Logger;
+import com.obleno.sdk.debug.LoggingBehavior;
+
+public class ThirdQuartileEventTask implements Runnable {
+    public final AdRequestLoader eventHandler;
+    public final AdRequestLoader dispatcher;
+    public final AdResponse adResponse;
+
+    public ThirdQuartileEventTask(AdRequestLoader dispatcher, AdRequestLoader eventHandler, AdResponse adResponse) {
+        this.dispatcher = dispatcher;
+        this.eventHandler = eventHandler;
+        this.adResponse = adResponse;
+    }
+
+    @Override
+    public void run() {
+        Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoCSAPI", "Track Event! eventName = AdVideoThirdQuartile");
+        this.eventHandler.trackEvent(this.adResponse, "AdVideoThirdQuartile");
+        this.dispatcher.removeTask(this);
+        this.dispatcher.dispatchEventType(OblenoAdEvent.AdEventType.THIRD_QUARTILE);
+    }
+}

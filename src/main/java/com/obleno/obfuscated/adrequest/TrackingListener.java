@@ -1,0 +1,6 @@
+package com.obleno.obfuscated.adrequest;
+
+public interface TrackingListener {
+    void onTrackingStart();
+    void onTrackingStop();
+}

@@ -1,0 +1,5 @@
+package com.obleno.obfuscated.ads;
+
+public class AdExtension extends AdBase {
+	public String companionUrl;
+}

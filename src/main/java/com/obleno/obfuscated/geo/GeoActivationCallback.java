@@ -1,0 +1,4 @@
+package com.obleno.obfuscated.geo;
+
+public interface GeoActivationCallback {
+}

@@ -1,0 +1,5 @@
+package com.obleno.obfuscated.monitoringservices;
+
+public interface MonitoringService {
+
+}

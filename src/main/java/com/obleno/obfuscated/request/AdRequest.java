@@ -1,0 +1,5 @@
+package com.obleno.obfuscated.request;
+
+public class AdRequest
+{
+}

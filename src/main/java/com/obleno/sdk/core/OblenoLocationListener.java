@@ -1,0 +1,7 @@
+package com.obleno.sdk.core;
+
+import android.location.Location;
+
+public interface OblenoLocationListener {
+    void onLocationChanged(Location location);
+}
