@@ -12,6 +12,7 @@ public class PostContentRequest {
     public final String accept;
     public final InputStream inputStream;
     public final String contentType;
+    public String userId;
 
     public PostContentRequest(String botName, String botAlias, Map<String, String> sessionAttributes, String accept,
             InputStream inputStream, String contentType) {
@@ -21,5 +22,9 @@ public class PostContentRequest {
         this.accept = accept;
         this.inputStream = inputStream;
         this.contentType = contentType;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

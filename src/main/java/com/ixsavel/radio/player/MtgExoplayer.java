@@ -59,7 +59,7 @@ public class MtgExoplayer implements Player.Listener, BandwidthMeter.EventListen
      */
     public MtgExoplayer(Context context) {
 
-        Allocator allocator = new DefaultAllocator(true, 131072);
+        DefaultAllocator allocator = new DefaultAllocator(true, 131072);
 
         LoadControl loadControl = new DefaultLoadControl.Builder()
                                         .setAllocator(allocator)

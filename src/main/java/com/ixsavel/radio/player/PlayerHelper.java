@@ -93,7 +93,7 @@ public class PlayerHelper {
         Log.d(TAG, "buildStreamList, streamType: " + streamType +
                 " position: " + pos);
         StreamList streamList = new StreamList();
-        List<PlayableItem> playableItems = streamModel.getPlayableItems();
+        List<? extends PlayableItem> playableItems = streamModel.getPlayableItems();
         String distributionMode = streamType == PlayerMode.EPISODE ? "Standard" : "Live";
         if (streamModel.getCurrentPlayableItem() != null) {
             streamList.setName(streamModel.getCurrentPlayableItem().getName());

@@ -132,7 +132,7 @@ public class MTGSettingsRequest extends JsonRequest<Settings> {
                 parsedSettings.setPodcastChannel(json.getLong("podcast_channel"));
             }
             if (!json.isNull("favourite_channels")) {
-                ArrayList<String> favChannels = parseJSONArrayToArrayList(json.getJSONArray("favourite_channels"));
+                ArrayList<Long> favChannels = parseJSONArrayToArrayList(json.getJSONArray("favourite_channels"));
                 parsedSettings.setFavouriteChannels(favChannels);
             }
             return parsedSettings;
@@ -147,7 +147,7 @@ public class MTGSettingsRequest extends JsonRequest<Settings> {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    list.add(jsonArray.get(i).toString());
+                    list.add(jsonArray.getLong(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

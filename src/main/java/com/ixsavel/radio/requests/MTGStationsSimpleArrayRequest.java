@@ -147,7 +147,7 @@ public class MTGStationsSimpleArrayRequest extends JsonRequest<List<RadioStation
         String sponsoredBy;
         String coverArt;
         String slogan;
-        String locale;
+        java.util.Locale locale;
 
         String stationAppProgressBarColor;
         String stationAppPlayerBarColor;

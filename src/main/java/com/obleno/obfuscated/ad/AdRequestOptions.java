@@ -5,7 +5,7 @@ import com.obleno.sdk.csapi.AdRequestParameters;
 
 public class AdRequestOptions extends AdRequestParameters {
 
-    public String requestTag;
+    public String directSelectionUrl;
 
     public AdData.AdDeliveryType deliveryType = AdData.AdDeliveryType.CLIENT_SIDE;
 }

@@ -12,11 +12,11 @@ import java.util.Locale;
 
 public class MediaAdResponse extends AdResponse {
 
-    public EventList eventList;
+    public EventList adConfig;
 
-    public EventTracker tracker;
+    public EventTracker trackingInfo;
 
-    public ArrayList<CompanionAd> companionAds;
+    public ArrayList<CompanionAd> trackingEvents;
 
     @Override // com.obleno.sdk.csapi.AdResponse
     public MediaFile getOblenoMediaFileOfTypes(String[] types) {

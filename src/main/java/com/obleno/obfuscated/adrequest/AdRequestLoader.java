@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.obleno.obfuscated.ad.AdRequestOptions;
 import com.obleno.obfuscated.ad.MediaAdResponse;
-import com.obleno.obfuscated.ad.ProxySettings;
-import com.obleno.obfuscated.config.SdkSettings;
+import com.obleno.obfuscated.network.ProxySettings;
+import com.obleno.obfuscated.settings.SdkSettings;
 import com.obleno.obfuscated.fetch.AdFetcher;
 import com.obleno.obfuscated.interactive3.InteractiveAdsUtils;
 import com.obleno.obfuscated.request.AdRequest;
@@ -19,7 +19,7 @@ import com.obleno.obfuscated.tracking.AdStateInfo;
 import com.obleno.obfuscated.tracking.EventTracker;
 import com.obleno.obfuscated.tracking.TrackingData;
 import com.obleno.obfuscated.tracking.TrackingEvent;
-import com.obleno.obfuscated.vast.AdListener;
+import com.obleno.obfuscated.vast.AdListener2;
 import com.obleno.sdk.AdData;
 import com.obleno.sdk.OblenoAdEvent;
 import com.obleno.sdk.OblenoSDK;
@@ -229,6 +229,7 @@ public class AdRequestLoader implements AdsLoader {
     @Override
     public void setProxy(String host, int port) {
         ProxySettings.proxyHost = host;
+        ProxySettings.proxyPort = port;
         String portToSet = Integer.toString(port);
         System.setProperty("http.proxyHost", host);
 
@@ -243,6 +244,7 @@ public class AdRequestLoader implements AdsLoader {
                     case 0:
                         endpointPath = "/vast/4.0/request";
                         break;
+                    case 1:
                     case 2:
                     case 3:
                         endpointPath = "/www/delivery/swfIndex.php?";
@@ -264,8 +266,8 @@ public class AdRequestLoader implements AdsLoader {
         AdRequestOptions options = parameters instanceof AdRequestOptions ? (AdRequestOptions) parameters : null;
         boolean isOption = parameters instanceof AdRequestOptions;
 
-        if (isOption && !TextUtils.isEmpty(options.triggerWord)) {
-            return this.requestAdUrl(options.triggerWord, options.adSource, parameters.timeout);
+        if (isOption && !TextUtils.isEmpty(options.directSelectionUrl)) {
+            return this.requestAdUrl(options.directSelectionUrl, options.deliveryType, parameters.timeout);
         } else if (parameters.referrer != null && (parameters.referrer.contains("http://") || parameters.referrer.contains("https://"))) {
 
             if (!(parameters.adQueryComponent != null && parameters.adQueryComponent.size() > 0)) {
@@ -294,7 +296,7 @@ public class AdRequestLoader implements AdsLoader {
                 }
 
                 if (isv40) {
-                    requestParameter = scheme + URLEncoder.encode(server, "UTF-8") + path;
+                    requestParameter = scheme + server + path;
                     if (!TextUtils.isEmpty(parameters.zoneId)) {
                         boolean hasString = false;
                         try {
@@ -311,7 +313,7 @@ public class AdRequestLoader implements AdsLoader {
                         return null;
                     }
                 } else {
-                    requestParameter = URLEncoder.encode(server, "UTF-8") + path;
+                    requestParameter = server + path;
                     String baseUrl = scheme + requestParameter + "aw_0_1st.reqtype=";
 
                     String requestType = null;
@@ -338,7 +340,7 @@ public class AdRequestLoader implements AdsLoader {
 
                 if (parameters.durationInMilliseconds != 0) {
                     if (isv40) {
-                        requestParameter += "aw_0_1st.maxduration";
+                        requestParameter += "aw_0_1st.maxduration=" + URLEncoder.encode(String.valueOf(parameters.durationInMilliseconds), "UTF-8") + "&";
                     } else {
                         requestParameter = requestParameter + "aw_0_1st.duration=" + URLEncoder.encode(String.valueOf(parameters.durationInMilliseconds), "UTF-8") + "&";
                     }
@@ -523,7 +525,7 @@ public class AdRequestLoader implements AdsLoader {
     }
 
     public final void setupFetcher(int timeout) {
-        AdListener listener = new AdListener() {
+        AdListener2 listener = new AdListener2() {
             @Override
             public void onCompleted() {
                 AdRequestLoader.this.responses = null;
@@ -543,24 +545,24 @@ public class AdRequestLoader implements AdsLoader {
                             res.duration = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.duration;
                             res.clickThru = "";
 
-                            if (AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.clickThroughs.size() > 0)
-                                res.clickThru = InteractiveAdsUtils.stripLineBreaks(AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.clickThroughs.get(0));
+                            if (AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.urls.size() > 0)
+                                res.clickThru = InteractiveAdsUtils.stripLineBreaks(AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.urls.get(0));
                             res.context = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).label;
                             res.position = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).selectedIndex;
                             res.adConfig = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).eventList;
 
                             TrackingData info = new TrackingData();
-                            info.trackers = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.trackers;
-                            info.eventList = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.eventList;
+                            info.trackers = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.trackingEvents;
+                            info.eventList = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.impressions;
 
                             info.eTagImpressionTrackers = new ArrayList();
                             info.eTagImpressionTrackers = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).extensions;
                             info.impressionTrackers = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).trackers;
-                            info.eventsByName = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.eventsByName;
+                            info.eventsByName = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).mediaAd.extensionValues;
 
                             if (AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).companionAds.size() > 0) {
                                 res.trackingEvents = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).companionAds;
-                                info.fallbackEventsByName = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).companionAds.get(0).getEventsByName();
+                                info.fallbackEventsByName = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).companionAds.get(0).getTrackingEvents();
                             }
 
                             res.adID = AdRequestLoader.this.fetcher.adResponse.buildAds(AdRequestLoader.this.requestStats).get(i).adId;
@@ -586,7 +588,7 @@ public class AdRequestLoader implements AdsLoader {
         AdFetcher.compositeCount = 0;
         this.fetcher = new AdFetcher();
         AdFetcher.timeout = timeout;
-        this.fetcher.adListener = listener;
+        this.fetcher.listener = listener;
     }
 
     public void trackEvent(AdResponse response, String event) {

@@ -18,6 +18,6 @@ public class ClickTask implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        OblenoCompanionView.openClickThrough(this.view, InteractiveAdsUtils.stripLineBreaks(XmlUtils.getFirstNonEmptyText(this.ad.element, "CompanionClickThrough")));
+        OblenoCompanionView.openClickThrough(this.view, InteractiveAdsUtils.stripLineBreaks(XmlUtils.getFirstNonEmptyText(this.ad.adElement, "CompanionClickThrough")));
     }
 }

@@ -3,7 +3,7 @@ package com.obleno.obfuscated.companion;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
-import com.obleno.obfuscated.interactive3.CompanionFetchTask.Response2;
+import com.obleno.obfuscated.interactive3.CompanionFetchTask.Response;
 import com.obleno.obfuscated.text.TextUtils2;
 import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.debug.Logger;
@@ -13,9 +13,9 @@ import java.util.Locale;
 
 public class ResponseTask implements Runnable {
     public final OblenoCompanionView.FetchCallback view;
-    public final Response2 response;
+    public final Response response;
 
-    public ResponseTask(OblenoCompanionView.FetchCallback callback, Response2 response) {
+    public ResponseTask(OblenoCompanionView.FetchCallback callback, Response response) {
         this.view = callback;
         this.response = response;
     }

@@ -123,7 +123,8 @@ public abstract class AbstractDetector implements TimeListener {
     }
 
     public final void stop() {
-        mHandler.removeCallbacks(null);
+        mStopped.set(true);
+        mHandler.removeCallbacksAndMessages(null);
         cleanup();
         if (mListener != null) {
             mListener.onFinished(this);

@@ -62,7 +62,7 @@ public class DetectionConfig {
                                     break;
                                 case URL:
                                     break;
-                                case NATIVE:
+                                case GR_SERVICE:
                                     detector = new GestureSettings(elm);
                             }
                             break;
@@ -107,7 +107,7 @@ public class DetectionConfig {
                                     case URL:
                                         break;
                                     case JAVASCRIPT:
-                                    case NATIVE:
+                                    case GR_SERVICE:
                                         isValid = isValid && config.detector != null && config.detector.isValid();
                                 }
                             }

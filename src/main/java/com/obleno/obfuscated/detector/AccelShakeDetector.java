@@ -42,16 +42,16 @@ public class AccelShakeDetector extends BaseDetector implements SensorListener {
 
     @Override
     public void cleanup() {
-        DetectedEvent gestureDetectedEvent = this.config.method;
-        DetectionConfig detectorConfig = SdkSettings.getInstance().parseZeroConfig(gestureDetectedEvent.methodType);
+        DetectedEvent gestureDetectedEvent = this.mConfig.method;
+        DetectionConfig detectorConfig = SdkSettings.getInstance().findInteractiveAdsVariable(gestureDetectedEvent.methodType);
         this.collector.stopCollecting2(detectorConfig.sensors);
         this.collector.listeners.remove(this);
     }
 
     @Override
     public void onTimeout() {
-        DetectedEvent gestureDetectedEvent = this.config.method;
-        DetectionConfig detectorConfig = SdkSettings.getInstance().parseZeroConfig(gestureDetectedEvent.methodType);
+        DetectedEvent gestureDetectedEvent = this.mConfig.method;
+        DetectionConfig detectorConfig = SdkSettings.getInstance().findInteractiveAdsVariable(gestureDetectedEvent.methodType);
         if (this.collector != null) {
             this.collector.startCollecting(detectorConfig.sensors, this);
         }

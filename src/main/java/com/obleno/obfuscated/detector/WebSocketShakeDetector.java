@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Semaphore;
 
-import org.java_websocket.WebSocket;
+import org.java_websocket.enums.ReadyState;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
@@ -67,7 +67,7 @@ public class WebSocketShakeDetector extends BaseDetector implements SensorListen
                     Logger.log(LoggingBehavior.INFORMATIONAL, WebSocketShakeDetector.getTag(), "WebSocket Opened");
 
                     try {
-                        byte[] initMessage = MessageNano.toByteArray(DeviceInfo.getDeviceReport(WebSocketShakeDetector.this.context, eventAction));
+                        byte[] initMessage = MessageNano.toByteArray(DeviceInfo.getDeviceReport(WebSocketShakeDetector.this.mContext, eventAction));
                         Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.b0.b", "WebSocket initMessage data.length=" + initMessage.length);
                         WebSocketShakeDetector.this.socket.send(initMessage);
                         if (WebSocketShakeDetector.this.sendTimer == null) {
@@ -168,8 +168,8 @@ public class WebSocketShakeDetector extends BaseDetector implements SensorListen
 
     @Override
     public void cleanup() {
-        DetectedEvent gestureDetectedEvent1 = this.config.method;
-        DetectionConfig detectorConfig = SdkSettings.getInstance().parseZeroConfig(gestureDetectedEvent1.methodType);
+        DetectedEvent gestureDetectedEvent1 = this.mConfig.method;
+        DetectionConfig detectorConfig = SdkSettings.getInstance().findInteractiveAdsVariable(gestureDetectedEvent1.methodType);
         if (this.collector != null) {
             this.collector.stopCollecting2(detectorConfig.sensors);
             this.collector.listeners.remove(this);
@@ -190,8 +190,8 @@ public class WebSocketShakeDetector extends BaseDetector implements SensorListen
 
     @Override
     public void onTimeout() {
-        DetectedEvent gestureDetectedEvent1 = this.config.method;
-        DetectionConfig detectorConfig = SdkSettings.getInstance().parseZeroConfig(gestureDetectedEvent1.methodType);
+        DetectedEvent gestureDetectedEvent1 = this.mConfig.method;
+        DetectionConfig detectorConfig = SdkSettings.getInstance().findInteractiveAdsVariable(gestureDetectedEvent1.methodType);
         if (this.collector != null && this.socket != null) {
             this.collector.startCollecting(detectorConfig.sensors, this);
         } else {
@@ -221,8 +221,8 @@ public class WebSocketShakeDetector extends BaseDetector implements SensorListen
                         held = false;
 
                         if (socket != null) {
-                            WebSocket.READYSTATE state = socket.getReadyState();
-                            if (state == WebSocket.READYSTATE.OPEN) {
+                            ReadyState state = socket.getReadyState();
+                            if (state == ReadyState.OPEN) {
                                 try {
                                     socket.send(data);
                                 } catch (Exception ex) {

@@ -19,11 +19,11 @@ import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
 import com.obleno.sdk.player.OblenoMediaPlayer;
 import com.obleno.sdk.player.PlaybackParameters;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -32,8 +32,8 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -42,7 +42,7 @@ import com.google.android.exoplayer2.util.Util;
 public class ExoPlayerRenderer extends AbstractPlayer {
 
 	public static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-	public SimpleExoPlayerView playerView;
+	public PlayerView playerView;
 	public boolean playWhenReady;
 	public SimpleExoPlayer player;
 	public DataSource.Factory dataSourceFactory;
@@ -57,8 +57,8 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 	public Handler handler = new Handler(Looper.getMainLooper());
 	public PlaybackParameters playbackParameters;
 
-	public final SimpleExoPlayerView createPlayerView(Context context) {
-		SimpleExoPlayerView simpleExoPlayerView = new SimpleExoPlayerView(context);
+	public final PlayerView createPlayerView(Context context) {
+		PlayerView simpleExoPlayerView = new PlayerView(context);
 		simpleExoPlayerView.setControllerShowTimeoutMs(-1);
 		simpleExoPlayerView.setControllerAutoShow(this.autoShow);
 		simpleExoPlayerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -66,7 +66,7 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 		return simpleExoPlayerView;
 	}
 
-	public final void ensurePlayerReady() {
+	public final void checkPlayer() {
 		synchronized(this) {
 			if (this.player == null) {
 				this.initPlayer();
@@ -97,7 +97,6 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 
 	@Override
 	public long getCurrentPosition() {
-		this.ensurePlayerReady();
 		if (this.player != null) {
 			long position = this.player.getCurrentPosition();
 			Timeline timeline = this.player.getCurrentTimeline();
@@ -126,14 +125,12 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 		try {
 			DefaultBandwidthMeter meter = bandwidthMeter;
 			this.dataSourceFactory = this.buildDataSourceFactory(meter);
-			TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(meter);
+			ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 			this.trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 			this.eventListener = new PlayerEventListener(this, this.trackSelector, this.playbackListener);
-			this.player = ExoPlayerFactory.newSimpleInstance(this.context, this.trackSelector);
+			this.player = new SimpleExoPlayer.Builder(this.context).setTrackSelector(this.trackSelector).setBandwidthMeter(meter).build();
 			this.player.addListener(this.eventListener);
-			this.player.setAudioDebugListener(this.eventListener);
-			this.player.setVideoDebugListener(this.eventListener);
-			this.player.setMetadataOutput(this.eventListener);
+			this.player.addAnalyticsListener(this.eventListener);
 			this.player.setPlaybackParameters(new com.google.android.exoplayer2.PlaybackParameters(this.playbackParameters.speed, this.playbackParameters.pitch));
 			if (this.container != null) {
 				this.attachPlayerView(this.container);
@@ -165,7 +162,7 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 				switch(contentType) {
 					case 0:
 						try {
-							mediaSource = new DashMediaSource(uri, this.buildDataSourceFactory(bandwidthMeter), new DefaultDashChunkSource.Factory(this.dataSourceFactory), this.handler, null);
+							mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.dataSourceFactory), this.buildDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
 						} catch (NoClassDefFoundError e) {
 							Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", TextUtils2.builderOf("Error playing dash. Missing implementation 'com.google.android.exoplayer:exoplayer-dash' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
 						} catch (Throwable e) {
@@ -174,7 +171,7 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 						break;
 					case 1:
 						try {
-							mediaSource = new SsMediaSource(uri, this.buildDataSourceFactory(bandwidthMeter), new DefaultSsChunkSource.Factory(this.dataSourceFactory), this.handler, null);
+							mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), this.buildDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
 						} catch (NoClassDefFoundError e) {
 							Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", TextUtils2.builderOf("Error playing smoothstreaming. Missing implementation 'com.google.android.exoplayer:exoplayer-smoothstreaming' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
 						} catch (Throwable e) {
@@ -183,21 +180,21 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 						break;
 					case 2:
 						try {
-							mediaSource = new HlsMediaSource(uri, this.dataSourceFactory, this.handler, null);
+							mediaSource = new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 						} catch (NoClassDefFoundError e) {
 							Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", TextUtils2.builderOf("Error playing hls. Missing implementation 'com.google.android.exoplayer:exoplayer-hls' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
 						} catch (Throwable e) {
 							TextUtils2.logThrowable(e, TextUtils2.appendThrowableName(e, TextUtils2.builderOf(" Error playing hls with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
 						}
 						break;
-					case 3:
+					case 4:
 						try {
-							mediaSource = new ExtractorMediaSource(uri, this.dataSourceFactory, new DefaultExtractorsFactory(), this.handler, this.eventListener);
+							mediaSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
 						} catch (Throwable e) {
 							TextUtils2.logThrowable(e, TextUtils2.appendThrowableName(e, TextUtils2.builderOf(" Error playing media with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
 						}
 						break;
-					case 4:
+					case 3:
 					default:
 						Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a", "Unsupported type");
 						break;

@@ -58,7 +58,7 @@ public class AdFetcher implements AdListener2 {
                 Inet4Address addr = (Inet4Address) InetAddress.getByName(ProxySettings.proxyHost);
 
                 InetSocketAddress socks5Proxy =
-                        new InetSocketAddress(addr, 8888);
+                        new InetSocketAddress(addr, ProxySettings.proxyPort);
                 connection = (HttpURLConnection) url.openConnection(
                         new Proxy(Proxy.Type.HTTP, socks5Proxy));
             } else
@@ -145,7 +145,7 @@ public class AdFetcher implements AdListener2 {
                     compositeCount++;
                     CompositeAd compositeAd = (CompositeAd) adResponse;
                     compositeAd.parentListener = this;
-                    compositeAd.loadAds(deliveryType);
+                    compositeAd.load(deliveryType);
                     return;
                 }
             }

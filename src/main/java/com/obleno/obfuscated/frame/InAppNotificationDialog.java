@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obleno.obfuscated.adbreak.AdBreak;
+import com.obleno.obfuscated.addata.AdBreak;
 import com.obleno.obfuscated.creatives.CompanionAd;
 import com.obleno.obfuscated.detection.DetectionListener;
 import com.obleno.obfuscated.interactive.EventAction;
@@ -78,7 +78,7 @@ public class InAppNotificationDialog extends Dialog {
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.rootLayout = frameLayout;
-        map = eventAction.method.action;
+        map = eventAction.method.params;
         TextView titleText = new TextView(getContext());
         String textKey = "text";
         titleJson = null;
@@ -153,7 +153,7 @@ public class InAppNotificationDialog extends Dialog {
         }
         buttonBar.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, buttonWeight));
         try {
-            JSONArray buttons = map != null ? new JSONArray(map.get("buttons")) : null;
+            JSONArray buttons = map != null && map.get("buttons") != null ? new JSONArray(map.get("buttons")) : null;
             if (buttons != null && buttons.length() > 0) {
                 addButtons(map, buttonBar, buttons);
             } else {
@@ -318,7 +318,7 @@ public class InAppNotificationDialog extends Dialog {
         AdBreak adData = ((InteractiveAdsController) OblenoSDK.getInteractiveAdsManager()).getAdData();
         CompanionAd companionAd = null;
         if (adData != null) {
-            companionAd = adData.companionAds.get(0);
+            companionAd = adData.getCompanionAd();
         }
         String companionClickThrough = companionAd != null ? companionAd.getCompanionClickThrough() : null;
         try {
@@ -354,7 +354,7 @@ public class InAppNotificationDialog extends Dialog {
             JSONObject buttonJson = buttons.getJSONObject(i);
             Button button = new Button(getContext());
             String text = buttonJson.getString("text");
-            String color = buttonJson.getString("color");
+            String color = buttonJson.optString("color", "#FFFFFF");
             button.setText(text);
             if (this.dialogSize > 0) {
                 button.setTextSize(this.dialogSize / 62);

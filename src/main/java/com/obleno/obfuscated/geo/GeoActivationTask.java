@@ -3,7 +3,7 @@ package com.obleno.obfuscated.geo;
 import com.obleno.obfuscated.interactive2.InteractiveAdsController;
 import com.obleno.obfuscated.interactive.EventList;
 import com.obleno.obfuscated.tracking.Tracker;
-import com.obleno.obfuscated.util.TextUtils;
+import com.obleno.obfuscated.text.TextUtils2;
 import com.obleno.obfuscated.interactive3.XmlUtils;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
@@ -61,7 +61,7 @@ public class GeoActivationTask implements java.lang.Runnable {
 
                 GeoActivationCallback callback = trigger.callback;
                 InteractiveAdsController interactiveAdsController = (InteractiveAdsController) callback;
-                interactiveAdsController.addRequestParams(fromVAST);
+                interactiveAdsController.handleEventList(fromVAST);
 
                 // impressions are only reported once the ad parameters have been applied
                 if (impressions != null && impressions.size() > 0) {
@@ -72,7 +72,7 @@ public class GeoActivationTask implements java.lang.Runnable {
             }
 
         } catch (Exception exc) {
-            TextUtils.logException(exc, TextUtils.appendExceptionName(exc, TextUtils.newBuilder("dynamicGeoActivation Exception:"), " with message:"), LoggingBehavior.ERRORS, "InteractiveAds");
+            TextUtils2.logException(exc, TextUtils2.appendExceptionName(exc, TextUtils2.newBuilder("dynamicGeoActivation Exception:"), " with message:"), LoggingBehavior.ERRORS, "InteractiveAds");
         }
 
         trigger.running.set(false);

@@ -25,14 +25,14 @@ public class OblenoHttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
     @Override
     public HttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties defaultRequestProperties) {
-        dataSource =  new DefaultHttpDataSource(
-                userAgent,
-                null,
-                transferListener,
-                connectTimeoutMillis,
-                readTimeoutMillis,
-                allowCrossProtocolRedirects,
-                defaultRequestProperties);
+        dataSource =  new DefaultHttpDataSource.Factory()
+                .setUserAgent(userAgent)
+                .setTransferListener(transferListener)
+                .setConnectTimeoutMs(connectTimeoutMillis)
+                .setReadTimeoutMs(readTimeoutMillis)
+                .setAllowCrossProtocolRedirects(allowCrossProtocolRedirects)
+                .setDefaultRequestProperties(defaultRequestProperties.getSnapshot())
+                .createDataSource();
         dataSource.setRequestProperty("X-ObleNo-Player", "6.11.12");
         return dataSource;
     }

@@ -61,7 +61,9 @@ import com.obleno.sdk.OblenoAdEvent;
 import com.obleno.sdk.OblenoPlaybackSessionConfiguration;
 import com.obleno.sdk.OblenoSDK;
 import com.obleno.sdk.MetadataConnectionListener;
+import com.obleno.sdk.OblenoSDKError;
 import com.obleno.sdk.csapi.AdResponse;
+import com.obleno.sdk.csapi.handlers.AdRequestHandlerInterface;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
 import com.obleno.sdk.interactiveAds.InteractiveAdsManager;
@@ -184,11 +186,11 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
 
         while(iterator.hasNext()) {
             AbstractDetector detector = (AbstractDetector)iterator.next();
-            if (detector.extendableTimeInMillis == 0) {
+            if (detector.mExtendableTimeInMillis == 0) {
                 detector.stopIfNotStopped();
-            } else if (detector.extendableTimeInMillis > 0) {
+            } else if (detector.mExtendableTimeInMillis > 0) {
                 InactivityRunnable runnable = new InactivityRunnable(detector);
-                detector.handler.postDelayed(runnable, detector.extendableTimeInMillis);
+                detector.mHandler.postDelayed(runnable, detector.mExtendableTimeInMillis);
             }
         }
 
@@ -243,7 +245,7 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
                 AccelShakeDetector accelShakeDetector = new AccelShakeDetector(SensorCollector.getInstance(this.context), eventAction);
                 this.currentDetector = accelShakeDetector;
                 GeoActivationTrigger trigger = new GeoActivationTrigger(this, url);
-                accelShakeDetector.listener = trigger;
+                accelShakeDetector.mListener = trigger;
                 accelShakeDetector.startInactivityTimer();
             }
         }
@@ -257,38 +259,38 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
                 Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "Received NULL action!");
             } else {
                 // ordinal 0 is the unknown action type
-                switch(action.actionType.ordinal()) {
-                    case 0:
+                switch(action.actionType) {
+                    case UNKNOWN:
                         Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "Received unknown action! Do nothing...");
                         break;
-                    case 1:
+                    case SKIP_AD:
                         actionDetector = new NotificationAction(action);
                         break;
-                    case 2:
+                    case DOWNLOAD_IMAGE_FILE:
                         actionDetector = new QrCodeAction(action);
                         break;
-                    case 3:
+                    case CALENDAR:
                         actionDetector = new ScheduleCalendarAction(action);
                         break;
-                    case 4:
+                    case PLAY_MEDIA_FILE:
                         actionDetector = new MagicLampAction(action);
                         break;
-                    case 5:
+                    case CALL:
                         actionDetector = new CallAction(action);
                         break;
-                    case 6:
+                    case SEND_EMAIL:
                         actionDetector = new TextAction(action);
                         break;
-                    case 7:
+                    case PERMISSION:
                         actionDetector = new WebViewAction(action);
                         break;
-                    case 8:
+                    case NAVIGATE:
                         actionDetector = new LinkAction(action);
                         break;
-                    case 9:
+                    case BROWSE:
                         actionDetector = new BrowserAction(action);
                         break;
-                    case 10:
+                    case DOWNLOAD_PASS_FILE:
                         actionDetector = new PassbookAction(action);
                         break;
                     default:
@@ -315,7 +317,7 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
     }
 
     public void onActionFinished(BaseDetector detector) {
-        this.handleAction(detector.action.notifications.get("finished"));
+        this.showNotification(detector.action.notifications.get("finished"));
         Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", TextUtils2.builderOf("onActionFinished: ").append(detector.getClass().getSimpleName()).toString());
         this.activeActions.remove(detector);
     }
@@ -414,11 +416,11 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
                     this.detectorStartTime = System.currentTimeMillis();
                     this.detectors.add(detector);
                     AbstractDetector detector1 = (AbstractDetector)detector;
-                    detector1.listener = this;
+                    detector1.mListener = this;
                     detector.onTimeElapsed(-timestamp);
                     detector1.startInactivityTimer();
                     Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", TextUtils2.builderOf("onDetectorStarted: ").append(detector.getClass().getSimpleName()).toString());
-                    this.handleAction(eventAction.method.notifications.get("started"));
+                    this.showNotification(eventAction.method.notifications.get("started"));
                     if (SdkSettings.getInstance().interactiveAdsGrServiceEnabledForNativeShake && detector instanceof AccelShakeDetector) {
                         SdkSettings sdkSettings = SdkSettings.getInstance();
                         InteractionType grType = InteractionType.SHAKE;
@@ -439,7 +441,7 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
                             AbstractDetector gestureRecognizer = WebSocketShakeDetector.create(this.context, eventAction, settings);
                             this.stopMatchingDetectors(gestureRecognizer);
                             this.detectors.add(gestureRecognizer);
-                            gestureRecognizer.listener = new DetectorEventListener(this);
+                            gestureRecognizer.mListener = new DetectorEventListener(this);
                             gestureRecognizer.startInactivityTimer();
                             Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", TextUtils2.builderOf("onDetectorStarted: ").append(WebSocketShakeDetector.class.getSimpleName()).toString());
                         }
@@ -504,12 +506,12 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
         }
 
         AbstractDetector abstrDetector = (AbstractDetector)detector;
-        this.handleAction(abstrDetector.config.method.notifications.get("detected"));
+        this.showNotification(abstrDetector.mConfig.method.notifications.get("detected"));
         Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", TextUtils2.builderOf("onDetected: ").append(detector.getClass().getSimpleName()).append(" Event: ").append(event).toString());
         abstrDetector.stop();
         this.interactionDelay = System.currentTimeMillis() - this.detectorStartTime;
-        this.trackEvents(event, abstrDetector.config.method, eventParams);
-        this.handleAction(abstrDetector.adInfo);
+        this.trackEvents(event, abstrDetector.mConfig.method, eventParams);
+        this.handleAction(abstrDetector.mAdInfo);
         this.onAdEvent(detector, OblenoAdEvent.AdEventType.INTERACTION_DETECTED);
     }
 
@@ -518,17 +520,17 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
         Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", TextUtils2.builderOf("onDetectorError: ").append(detector.getClass().getSimpleName()).append(" with Error: ").append(error.getMessage()).toString());
         AbstractDetector d = (AbstractDetector)detector;
         d.stop();
-        this.trackEvents("error", d.config.method, null);
+        this.trackEvents("error", d.mConfig.method, null);
         DetectionConfig info;
         // a failed shake detection falls back to the native detector
-        if (d.config.method.methodType.ordinal() == 0) {
+        if (d.mConfig.method.methodType.ordinal() == 0) {
             info = SdkSettings.getInstance().findInteractiveAdsVariable(InteractionType.SHAKE);
             if (info.detector instanceof GestureSettings) {
-                TimeListener nativeDetector = SonarMapper.createDetector(ResourceType.NATIVE, this.context, d.config);
+                TimeListener nativeDetector = SonarMapper.createDetector(ResourceType.NATIVE, this.context, d.mConfig);
                 if (nativeDetector != null) {
                     this.detectors.add(nativeDetector);
                     AbstractDetector detector1 = (AbstractDetector)nativeDetector;
-                    detector1.listener = this;
+                    detector1.mListener = this;
                     detector1.startInactivityTimer();
                 }
             }
@@ -687,6 +689,81 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
             Logger.log(LoggingBehavior.INFORMATIONAL, "InteractiveAds", "Not an interactive ad");
         }
 
+    }
+
+    /**
+     * Receives the VAST of a server-side ad break's direct selection and starts its detectors for the rest of the break.
+     */
+    public static class DirectSelectionHandler implements AdRequestHandlerInterface {
+        public final InteractiveAdsController controller;
+        public final long requestStartTime;
+        public final AdBreak adBreak;
+
+        public DirectSelectionHandler(InteractiveAdsController controller, long requestStartTime, AdBreak adBreak) {
+            this.controller = controller;
+            this.requestStartTime = requestStartTime;
+            this.adBreak = adBreak;
+        }
+
+        @Override
+        public void onResponseReady(AdResponse adResponse) {
+            if (adResponse instanceof MediaAdResponse) {
+                this.controller.listener.onInteractiveInfo(((MediaAdResponse) adResponse).adConfig);
+            }
+            this.controller.handleAdResponse(adResponse, this.adBreak.duration, System.currentTimeMillis() - this.requestStartTime);
+        }
+
+        @Override
+        public void onResponseError(OblenoSDKError error) {
+            Logger.log(LoggingBehavior.ERRORS, "InteractiveAds", "DirectSelection request failed: " + error);
+        }
+    }
+
+    /**
+     * Listens to the gesture-recognition detector that runs beside the native shake detector: passes its events on to
+     * the controller, and once it detects, stops the native shake detector so that the shake counts once.
+     */
+    public static class DetectorEventListener implements DetectionListener {
+        public final InteractiveAdsController controller;
+
+        public DetectorEventListener(InteractiveAdsController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onEvent(TimeListener detector, String eventName) {
+            this.onEventWithParams(detector, eventName, null);
+        }
+
+        @Override
+        public void onEventWithParams(TimeListener detector, String eventName, Map<String, String> params) {
+            for (TimeListener d : this.controller.detectors) {
+                if (d instanceof AccelShakeDetector) {
+                    ((AbstractDetector) d).stop();
+                }
+            }
+            this.controller.onEventWithParams(detector, eventName, params);
+        }
+
+        @Override
+        public void onEventWithConfig(TimeListener detector, String eventName, DetectedEvent config) {
+            this.controller.onEventWithConfig(detector, eventName, config);
+        }
+
+        @Override
+        public void onFinished(TimeListener detector) {
+            this.controller.onFinished(detector);
+        }
+
+        @Override
+        public void onError(TimeListener detector, Error error) {
+            this.controller.onError(detector, error);
+        }
+
+        @Override
+        public void onAdEvent(TimeListener detector, OblenoAdEvent.AdEventType eventType) {
+            this.controller.onAdEvent(detector, eventType);
+        }
     }
 
     public interface InteractiveAdsListener {

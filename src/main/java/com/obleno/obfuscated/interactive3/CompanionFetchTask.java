@@ -35,8 +35,8 @@ public class CompanionFetchTask extends AsyncTask<String, Void, Void> {
      */
     public final void deliverResult(Response result) {
         if (listener != null) {
-            OblenoCompanionView.CompanionFetchListener callback = (OblenoCompanionView.CompanionFetchListener) listener;
-            callback.this$0.companionFetchTask = null;
+            OblenoCompanionView.FetchCallback callback = (OblenoCompanionView.FetchCallback) listener;
+            callback.companionView.adRenderer = null;
             new Handler(Looper.getMainLooper()).post(new ResponseTask(callback, result));
         }
     }

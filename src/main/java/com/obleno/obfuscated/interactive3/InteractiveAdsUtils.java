@@ -153,8 +153,8 @@ public class InteractiveAdsUtils {
         }
 
         //invalid values
-        if (ParseUtils.parseIntOrZeroOf(split[1]) > 59 || ParseUtils.parseIntOrZeroOf(split[2]) > 59 || ParseUtils.parseIntOrZeroOf(split[0]) > 24) return -1;
-        return (ParseUtils.parseIntOrZeroOf(split[0]) * 3600) + (ParseUtils.parseIntOrZeroOf(split[1]) * 60) + (ParseUtils.parseIntOrZeroOf(split[2]));
+        if (XmlUtils.parseIntOrZero(split[1]) > 59 || XmlUtils.parseIntOrZero(split[2]) > 59 || XmlUtils.parseIntOrZero(split[0]) > 24) return -1;
+        return (XmlUtils.parseIntOrZero(split[0]) * 3600) + (XmlUtils.parseIntOrZero(split[1]) * 60) + (XmlUtils.parseIntOrZero(split[2]));
     }
 
     public static String stripLineBreaks(String string) {

@@ -3,7 +3,7 @@ package com.obleno.obfuscated.interactive4;
 import android.app.Activity;
 import android.content.Context;
 
-import com.obleno.obfuscated.frame.InteractiveFrame;
+import com.obleno.obfuscated.frame.InAppNotificationDialog;
 import com.obleno.obfuscated.interactive.EventAction;
 import com.obleno.obfuscated.interactive.FinishedAction;
 import com.obleno.obfuscated.interaction.AdActionType;
@@ -43,7 +43,7 @@ public class InteractiveAdController
       int i = Integer.parseInt(buttonIndex);
       FinishedAction action = (InteractiveAdController.this.actions.size() > i) ? InteractiveAdController.this.actions.get(i) : null;
       if ((action != null) && (action.actionType != AdActionType.UNKNOWN)) {
-        InteractiveAdController.this.adInfo = action;
+        InteractiveAdController.this.mAdInfo = action;
       }
       InteractiveAdController.this.dispatchEvent("button" + (i + 1), null);
       InteractiveAdController.this.stopSession();
@@ -64,14 +64,14 @@ public class InteractiveAdController
     @Override
     public void onFinished(TimeListener source) {}
   };
-  public WeakReference<InteractiveFrame> sessionRef;
+  public WeakReference<InAppNotificationDialog> sessionRef;
   public AdEventHub.AppLifecycleCallback lifecycleListener = new AdEventHub.AppLifecycleCallback()
   {
     @Override
-    public void onAppBackground() {}
+    public void onBackground() {}
     
     @Override
-    public void onAppForeground()
+    public void onForeground()
     {
       if (InteractiveAdController.this.getSession() == null) {
         InteractiveAdController.this.startInactivityTimer();
@@ -85,27 +85,27 @@ public class InteractiveAdController
     try
     {
       Object buttons = null;
-      if (this.config.method.params != null) {
-        buttons = new JSONArray(this.config.method.params.get("buttons"));
+      if (this.mConfig.method.params != null) {
+        buttons = new JSONArray(this.mConfig.method.params.get("buttons"));
       }
       if ((buttons != null) && (((JSONArray)buttons).length() > 0)) {
         for (int i = 0; i < ((JSONArray)buttons).length(); i++)
         {
           FinishedAction action = new FinishedAction(((JSONArray)buttons).getJSONObject(i).getJSONObject("actionType"));
           if (action.actionType == AdActionType.SKIP_AD) {
-            this.extendableTimeInMillis = 0;
+            this.mExtendableTimeInMillis = 0;
           }
           this.actions.add(action);
         }
       }
     }
     catch (Throwable ignored) {}
-    AdEventHub.instance.addCallback(this.lifecycleListener);
+    AdEventHub.instance.registerCallback(this.lifecycleListener);
   }
   
-  public final InteractiveFrame getSession()
+  public final InAppNotificationDialog getSession()
   {
-    WeakReference<InteractiveFrame> ref = this.sessionRef;
+    WeakReference<InAppNotificationDialog> ref = this.sessionRef;
     if (ref != null) {
       return ref.get();
     }
@@ -114,10 +114,10 @@ public class InteractiveAdController
   
   public final void stopSession()
   {
-    WeakReference<InteractiveFrame> ref = this.sessionRef;
-    InteractiveFrame frame = (ref != null) ? ref.get() : null;
+    WeakReference<InAppNotificationDialog> ref = this.sessionRef;
+    InAppNotificationDialog frame = (ref != null) ? ref.get() : null;
     if (frame != null) {
-      frame.close();
+      frame.fadeOut();
     }
   }
   
@@ -134,14 +134,14 @@ public class InteractiveAdController
     Activity activity = ((InteractiveAdsController)OblenoSDK.getInteractiveAdsManager()).getActivity();
     if (activity != null)
     {
-      InteractiveFrame frame = new InteractiveFrame(activity, this.config, this.actionListener);
+      InAppNotificationDialog frame = new InAppNotificationDialog(activity, this.mConfig, this.actionListener);
       this.sessionRef = new WeakReference(frame);
       try
       {
         // take the actions from the frame when the config gave none
         if (this.actions.size() <= 0)
         {
-          JSONArray buttons = frame.buttons;
+          JSONArray buttons = frame.buttonsArray;
           int i = 0;
           while (i < buttons.length())
           {

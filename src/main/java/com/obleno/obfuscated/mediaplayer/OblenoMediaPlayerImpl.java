@@ -21,7 +21,7 @@ import com.obleno.sdk.player.OblenoMediaPlayer;
 import com.obleno.sdk.player.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public void start() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(true);
         }
@@ -160,7 +160,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public void pause() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -170,7 +170,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public void resume() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(true);
         }
@@ -180,14 +180,14 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public long getBufferedPosition() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         long bufferedPosition;
         if (exoPlayer != null) {
             bufferedPosition = exoPlayer.getBufferedPosition();
             // make the position relative to the current period
-            Timeline currentTimeline = renderer.exoPlayer.getCurrentTimeline();
+            Timeline currentTimeline = renderer.player.getCurrentTimeline();
             if (!currentTimeline.isEmpty()) {
-                bufferedPosition -= currentTimeline.getPeriod(renderer.exoPlayer.getCurrentPeriodIndex(), new Timeline.Period())
+                bufferedPosition -= currentTimeline.getPeriod(renderer.player.getCurrentPeriodIndex(), new Timeline.Period())
                         .getPositionInWindowMs();
             }
         } else {
@@ -200,7 +200,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public long getDuration() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         return exoPlayer != null ? exoPlayer.getDuration() : -1L;
     }
 
@@ -213,7 +213,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public void seekTo(long milliseconds) {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         if (exoPlayer != null) {
             exoPlayer.seekTo(milliseconds);
         }
@@ -257,7 +257,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
         if (!playbackParameters.equals(parameters)) {
             ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
             renderer.playbackParameters = parameters;
-            SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+            SimpleExoPlayer exoPlayer = renderer.player;
             if (exoPlayer != null) {
                 exoPlayer.setPlaybackParameters(new com.google.android.exoplayer2.PlaybackParameters(parameters.speed, parameters.pitch));
             }
@@ -270,10 +270,10 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
         view.removeAllViews();
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.container = view;
-        renderer.autoShowing = autoShowing;
+        renderer.autoShow = autoShowing;
         renderer.clickListener = this.clickListener;
-        if (renderer.exoPlayer != null) {
-            renderer.attachView(view);
+        if (renderer.player != null) {
+            renderer.attachPlayerView(view);
         }
         this.clickThroughEnabled = clickThroughEnabled;
     }
@@ -281,7 +281,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     @Override
     public void removeView() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
-        SimpleExoPlayerView playerView = renderer.playerView;
+        PlayerView playerView = renderer.playerView;
         if (playerView != null) {
             ViewGroup parent = (ViewGroup) playerView.getParent();
             if (parent != null) {
@@ -295,11 +295,11 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     @Override
     public void switchToView(ViewGroup view) {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
-        if (renderer.playerView != null && renderer.exoPlayer != null) {
-            SimpleExoPlayerView newView = renderer.createPlayerView(view.getContext());
+        if (renderer.playerView != null && renderer.player != null) {
+            PlayerView newView = renderer.createPlayerView(view.getContext());
             view.removeAllViews();
             view.addView(newView);
-            SimpleExoPlayerView.switchTargetView(renderer.exoPlayer, renderer.playerView, newView);
+            PlayerView.switchTargetView(renderer.player, renderer.playerView, newView);
             renderer.playerView = newView;
         } else {
             Logger.log(ERRORS, "com.obleno.obfuscated.k0.a",
@@ -321,7 +321,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
     public boolean isLoading() {
         ExoPlayerRenderer renderer = (ExoPlayerRenderer) this.player;
         renderer.checkPlayer();
-        SimpleExoPlayer exoPlayer = renderer.exoPlayer;
+        SimpleExoPlayer exoPlayer = renderer.player;
         return exoPlayer != null ? exoPlayer.isLoading() : false;
     }
 
@@ -332,7 +332,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
 
     @Override
     public String getMediaUrl() {
-        return ((ExoPlayerRenderer) this.player).mediaUrl;
+        return ((ExoPlayerRenderer) this.player).url;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ImpressionSender {
             Iterator<QueuedRequest> it = null;
             while (true) {
                 if (it == null || !it.hasNext()) {
-                    it = new ReportQueue.ReverseQueueIterator(ReportQueue.instance.queue.items);
+                    it = new ReportQueue.ReverseQueueIterator(ReportQueue.instance.queue.requests);
                     hashMap.clear();
                 }
                 List list = null;
@@ -63,22 +63,22 @@ public class ImpressionSender {
                     }
                 }
                 if (list != null) {
-                    ReportQueue.instance.queue.items.addAll(list);
+                    ReportQueue.instance.queue.requests.addAll(list);
                     Iterator newItems = list.iterator();
                     while (newItems.hasNext()) {
                         ReportQueue.instance.queuedBytes += ((QueuedRequest) newItems.next()).url.toString().length();
                     }
                     while (true) {
-                        if (ReportQueue.instance.queuedBytes <= SdkSettings.getInstance().impressionRequestsQueueByteSize || ReportQueue.instance.queue.items.size() <= 1) {
+                        if (ReportQueue.instance.queuedBytes <= SdkSettings.getInstance().impressionRequestsQueueByteSize || ReportQueue.instance.queue.requests.size() <= 1) {
                             break;
                         }
                         ReportQueue reportQueue = ReportQueue.instance;
-                        reportQueue.queuedBytes -= reportQueue.queue.items.get(0).url.toString().length();
-                        ReportQueue.instance.queue.items.remove(0);
+                        reportQueue.queuedBytes -= reportQueue.queue.requests.get(0).url.toString().length();
+                        ReportQueue.instance.queue.requests.remove(0);
                     }
                     ReportQueue.save();
                     ReportQueue.pendingCount();
-                    it = new ReportQueue.ReverseQueueIterator(ReportQueue.instance.queue.items);
+                    it = new ReportQueue.ReverseQueueIterator(ReportQueue.instance.queue.requests);
                 }
                 QueuedRequest next = it.next();
                 boolean expired = false;

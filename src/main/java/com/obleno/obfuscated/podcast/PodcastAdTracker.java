@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obleno.obfuscated.adbreak.AdBreak;
+import com.obleno.obfuscated.addata.AdBreak;
 import com.obleno.obfuscated.adrequest.AdRequestLoader;
 import com.obleno.obfuscated.ad.MediaAdResponse;
 import com.obleno.obfuscated.interactive3.InteractiveAdsUtils;
@@ -138,7 +138,7 @@ public class PodcastAdTracker implements PodcastManager{
             }
 
 
-            onPodcastPositionChange(positionMs);
+            onPodcastPositionChange(getCurrentPosition());
 
 
             adSlots = new ArrayList<AdSlot>();
@@ -158,7 +158,7 @@ public class PodcastAdTracker implements PodcastManager{
                 }
                 slot.trackingUrls[TrackingPoint.AD_IMPRESSION.ordinal()] = trackingUrls;
 
-                for (Map.Entry<String, Object> element : response.trackingInfo.trackingData.eventTrackers.entrySet()) {
+                for (Map.Entry<String, Object> element : response.trackingInfo.trackingData.eventsByName.entrySet()) {
                     TrackingPoint type;
                     switch (element.getKey()) {
                         case "start":
@@ -315,7 +315,7 @@ public class PodcastAdTracker implements PodcastManager{
             if (currentTime - lastCheckTimeMillis > TimeUnit.DAYS.toMillis(1)) {
                 for (TrackingUrls trackingUrls : slot.trackingUrls
                 ) {
-                    TrackingUrls.setFired(trackingUrls, false);
+                    if (trackingUrls != null) TrackingUrls.setFired(trackingUrls, false);
                 }
 
                 lastCheckTimeMillis = System.currentTimeMillis();
@@ -438,7 +438,7 @@ public class PodcastAdTracker implements PodcastManager{
 
     public final void sendTrackingUrls(TrackingUrls trackingUrls) {
 
-        if (trackingUrls.fired)
+        if (trackingUrls == null || trackingUrls.fired)
             return;
 
         for (String urlStr : trackingUrls) {

@@ -78,6 +78,7 @@ public final class ReportQueue {
                     Logger.log(LoggingBehavior.ERRORS, "SafeReporting", String.format(Locale.ROOT, "Could not read request queue: %s", e.getMessage()));
                     return;
                 }
+                instance.queuedBytes = 0;
                 for (QueuedRequest queuedRequest : requestQueue2.requests) {
                     ReportQueue reportQueue = instance;
                     reportQueue.queuedBytes = ((long) queuedRequest.url.toString().length()) + reportQueue.queuedBytes;

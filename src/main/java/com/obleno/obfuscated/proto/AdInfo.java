@@ -558,7 +558,7 @@ public final class AdInfo extends MessageNano {
     public String brand;
     
     
-    public String advertiser;
+    public String locale;
     
     
     public boolean tracked;
@@ -612,7 +612,7 @@ public final class AdInfo extends MessageNano {
         this.category = "";
         this.priority = 0;
         this.brand = "";
-        this.advertiser = "";
+        this.locale = "";
         this.tracked = false;
         this.deviceId = "";
         this.timezone = "";
@@ -754,10 +754,10 @@ public final class AdInfo extends MessageNano {
         }
         
         
-        // Computes the number of bytes required to encode 'advertiser'
+        // Computes the number of bytes required to encode 'locale'
         // field
-        if (!this.advertiser.equals("")) {
-            size += CodedOutputByteBufferNano.computeStringSize(17, this.advertiser);
+        if (!this.locale.equals("")) {
+            size += CodedOutputByteBufferNano.computeStringSize(17, this.locale);
         }
         
         
@@ -959,7 +959,7 @@ public final class AdInfo extends MessageNano {
                     break;
                 }
                 case 138: {
-                    this.advertiser = input.readString();
+                    this.locale = input.readString();
                     break;
                 }
                 case 144: {
@@ -1171,10 +1171,10 @@ public final class AdInfo extends MessageNano {
 
          {
              
-        // 'advertiser' field
+        // 'locale' field
              
-             if (!this.advertiser.equals("")) {
-                 output.writeString(17, this.advertiser);
+             if (!this.locale.equals("")) {
+                 output.writeString(17, this.locale);
              }
         }
 

@@ -128,6 +128,15 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
         }
     }
 
+    // SdkSettings configures the owner once the zero-config request has ended
+    public abstract static class ZeroConfigCallback implements SdkSettings.ZeroConfigListener {
+        public final AdSessionManager owner;
+
+        public ZeroConfigCallback(AdSessionManager owner) {
+            this.owner = owner;
+        }
+    }
+
     public AdSessionManager() {
     }
 
@@ -157,7 +166,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
 
         companionTracker = new CompanionManager();
         adTimeTracker = new AdBreakManager();
-        adTimeTracker.listeners.add(new AdBreakManager.AdBreakListener() {
+        adTimeTracker.listeners.add(new AdBreakManager.Listener() {
             @Override
             public void onAdBreakStarted(AdBreak adData) {
                 AdSessionManager.this.adData = adData;
@@ -171,7 +180,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
 
                 AdBreak currentData = AdSessionManager.this.adData;
                 AdSessionManager.this.adData = null;
-                if (adTimeTracker.adActive) {
+                if (adTimeTracker.adBreakPending) {
                     dispatchEvent(OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED_FINISHED, currentData);
                 }
                 dispatchEvent(OblenoAdEvent.AdEventType.AD_BREAK_ENDED, currentData);
@@ -200,7 +209,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
 
         metricsConfig.load(context);
         SdkMonitor.configure(application, metricsConfig.getMonitoringSettings());
-        metricsConfig.requestZeroConfig(listenerState.configName + ".xml", new SdkSettings.ZeroConfigListener() {
+        metricsConfig.requestZeroConfig(listenerState.configName + ".xml", new ZeroConfigCallback(this) {
             @Override
             public void onConfigResponse(boolean success) {
                 if (success) {
@@ -362,7 +371,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
 
     @Override
     public Boolean hasMoreMetadata() {
-        return (metadataTracker != null) ? metadataTracker.pendingItems.size() > 0 : null;
+        return (metadataTracker != null) ? metadataTracker.pendingMetadata.size() > 0 : null;
     }
 
     public void pause() {
@@ -401,21 +410,21 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
     }
 
     public final void dispatchEvent(OblenoAdEvent.AdEventType eventType, AdData data) {
-        onAdEvent(new SessionAdEvent(eventType, data));
+        onAdEvent(new AdEvent(eventType, data));
     }
 
     public final void stopTracking() {
         started = false;
 
-        if (!adTimeTracker.adActive) {
-            if (companionTracker.canRequestCompanions()) {
-                companionTracker.cancelRefresh();
-                companionTracker.removeDeadViews();
-                companionTracker.handler.removeCallbacks(companionTracker.hideRunnable);
-                companionTracker.postDelayedIfAllowed(companionTracker.hideRunnable, companionTracker.requestParameters.extraExposureTime + 2000L);
+        if (!adTimeTracker.adBreakPending) {
+            if (companionTracker.canShowCompanions()) {
+                companionTracker.cancelRefreshTimer();
+                companionTracker.removeClearedViews();
+                companionTracker.handler.removeCallbacks(companionTracker.hideCompanionsRunnable);
+                companionTracker.postDelayedIfAllowed(companionTracker.hideCompanionsRunnable, companionTracker.requestParameters.extraExposureTime + 2000L);
             }
 
-            if (adTimeTracker.inAdBreak) {
+            if (adTimeTracker.adBreakActive) {
                 adTimeTracker.handler.removeCallbacks(adTimeTracker.finishRunnable);
                 adTimeTracker.finishAdBreak(true);
             }
@@ -550,7 +559,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
 
     @Override
     public void onAdEventType(OblenoAdEvent.AdEventType eventType) {
-        onAdEvent(new SessionAdEvent(eventType, this.adData));
+        onAdEvent(new AdEvent(eventType, this.adData));
     }
 
     @Override
@@ -564,9 +573,9 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
         if (eventType == OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED) {
             if (params != null) {
                 long currTime = Long.parseLong((String) params.get("mediaFileDuration"));
-                adTimeTracker.adActive = true;
+                adTimeTracker.adBreakPending = true;
                 adTimeTracker.pause();
-                adTimeTracker.endPosition = adTimeTracker.position + currTime;
+                adTimeTracker.adDuration = adTimeTracker.playedTime + currTime;
                 adTimeTracker.resume();
                 adData.addInteractiveParams(params);
                 if (streamUrl != null) {
@@ -581,7 +590,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                dispatchAdEvent(AdSessionManager.this, new SessionAdEvent(finalEventType, AdSessionManager.this.adData));
+                dispatchAdEvent(AdSessionManager.this, new AdEvent(finalEventType, AdSessionManager.this.adData));
 
                 if (finalEventType == OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED) {
                     if (finalParams != null) {
@@ -605,15 +614,15 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
     public void onPositionChangeImpl(long millis) {
         ((AdRequestLoader) adsLoader).seekTo(millis);
 
-        if (adTimeTracker.inAdBreak) {
+        if (adTimeTracker.adBreakActive) {
             if (!adTimeTracker.paused) {
                 adTimeTracker.pause();
-                adTimeTracker.position = millis;
+                adTimeTracker.playedTime = millis;
                 adTimeTracker.resume();
-                adTimeTracker.startTime = System.currentTimeMillis() - millis;
+                adTimeTracker.resumedAt = System.currentTimeMillis() - millis;
             } else {
-                adTimeTracker.position = millis;
-                adTimeTracker.startTime = System.currentTimeMillis() - millis;
+                adTimeTracker.playedTime = millis;
+                adTimeTracker.resumedAt = System.currentTimeMillis() - millis;
             }
         }
         if (metricsConfig.interactiveAdsEnabled) {
@@ -660,10 +669,10 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
         }
         if (!adTimeTracker.paused) {
             adTimeTracker.pause();
-            adTimeTracker.playbackSpeed = speed;
+            adTimeTracker.playbackRate = speed;
             adTimeTracker.resume();
         } else {
-            adTimeTracker.playbackSpeed = speed;
+            adTimeTracker.playbackRate = speed;
         }
         if (metricsConfig.interactiveAdsEnabled) {
             interactiveAdsManager.cancelDetectors();
@@ -697,7 +706,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
         Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + gpsUpdateInterval + ", pingInterval=" + adSession.pingInterval + ", metricsURL=" + adSession.metricsConfig.metricsUrl);
 
         adSession.companionTracker.setRefreshInterval(adSession.metricsConfig.timeoutCompanionRequest);
-        adSession.companionTracker.fallbackRefreshInterval = adSession.metricsConfig.getFallbackRefreshInterval();
+        adSession.companionTracker.refreshPeriod = adSession.metricsConfig.getFallbackRefreshInterval();
 
         adSession.interactiveAdsManager.handleDynamicGeoActivation(SdkSettings.getInstance().getDynamicGeoActivation());
         if (adSession.isSonarDisabled()) {
@@ -883,11 +892,11 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
             Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "Metrics disabled, pings are not sent.");
         }
 
-        if (companionTracker.canRequestCompanions()) {
+        if (companionTracker.canShowCompanions()) {
             CompanionManager manager = companionTracker;
 
-            manager.cancelRefresh();
-            if (manager.hasFallbackZone()) {
+            manager.cancelRefreshTimer();
+            if (manager.shouldUseFallbackZone()) {
                 manager.handler.postDelayed(manager.startRefreshRunnable, 5000L);
             }
         }
@@ -916,7 +925,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
                 adData = data;
                 adTimeTracker.startAdBreak(data);
                 if (metricsConfig.interactiveAdsEnabled) {
-                    interactiveAdsManager.cancelDetectorsFor(data);
+                    interactiveAdsManager.handleAdBreak(data);
                 }
                 if (idx >= 0) {
                     item.value = item.value.substring(0, idx);
@@ -948,7 +957,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
         pause();
         active = true;
 
-        final AdBreak adData = AdBreak.fromResponse(response);
+        final AdBreak adData = AdBreak.fromAdResponse(response);
         CompanionViewRequestParameters parameters = companionTracker.requestParameters;
         adData.zoneId = (parameters != null) ? parameters.zoneId : null;
         adTimeTracker.startAdBreak(adData);
@@ -979,17 +988,17 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
             AdRequestLoader.pendingTasks.add(completeTask);
 
             // delays are scaled by the playback rate
-            loader.handler.postDelayed(startTask.task, (long) (startTask.priority / loader.playbackRate));
-            loader.handler.postDelayed(firstQuartileTask.task, (long) (firstQuartileTask.priority / loader.playbackRate));
-            loader.handler.postDelayed(midpotTask.task, (long) (midpotTask.priority / loader.playbackRate));
-            loader.handler.postDelayed(thirdQuartileTask.task, (long) (thirdQuartileTask.priority / loader.playbackRate));
-            loader.handler.postDelayed(completeTask.task, (long) (completeTask.priority / loader.playbackRate));
+            loader.mainHandler.postDelayed(startTask.task, (long) (startTask.priority / loader.playbackRate));
+            loader.mainHandler.postDelayed(firstQuartileTask.task, (long) (firstQuartileTask.priority / loader.playbackRate));
+            loader.mainHandler.postDelayed(midpotTask.task, (long) (midpotTask.priority / loader.playbackRate));
+            loader.mainHandler.postDelayed(thirdQuartileTask.task, (long) (thirdQuartileTask.priority / loader.playbackRate));
+            loader.mainHandler.postDelayed(completeTask.task, (long) (completeTask.priority / loader.playbackRate));
         } else {
             Logger.log(LoggingBehavior.ERRORS, "OblenoCSAPI", "Ad duration should not be zero or negative!");
         }
         if (metricsConfig.interactiveAdsEnabled) {
             if (playbackSpeed == 1.0f) {
-                interactiveAdsManager.cancelDetectorsFor(adData);
+                interactiveAdsManager.handleAdBreak(adData);
             }
         }
 

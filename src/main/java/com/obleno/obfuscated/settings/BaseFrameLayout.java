@@ -12,4 +12,16 @@ public abstract class BaseFrameLayout extends FrameLayout {
     public BaseFrameLayout(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
     }
+
+    public abstract void clearCompanion();
+
+    public abstract void reload();
+
+    public void loadEmpty() {
+        clearCompanion();
+    }
+
+    public void loadContent() {
+        reload();
+    }
 }

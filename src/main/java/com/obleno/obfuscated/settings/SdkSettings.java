@@ -300,6 +300,7 @@ public class SdkSettings {
     }
 
     public interface ZeroConfigListener {
+        void onConfigResponse(boolean success);
     }
 
     public void requestZeroConfig(String filePath, ZeroConfigListener listener) {
@@ -316,8 +317,7 @@ public class SdkSettings {
                         if (!zcBaseUrl .endsWith("/")) {
                             zcBaseUrl  += "/";
                         }
-                        zcBaseUrl  += filePath;
-                        url = new URL(zcBaseUrl );
+                        url = new URL(zcBaseUrl + filePath);
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setReadTimeout(2500);
                         urlConnection.setConnectTimeout(2500);
@@ -339,10 +339,12 @@ public class SdkSettings {
                             //parse response
                             parseZeroConfig(InteractiveAdsUtils.readStreamToString(urlConnection.getInputStream(), 1024, "UTF-8"));
                             AdSessionManager.configure(((ZeroConfigCallback) listener).owner);
+                            listener.onConfigResponse(true);
                         } else {
                             final String errorMessage = "responseCode was: " + responseCode;
                             new Exception(errorMessage);
                             AdSessionManager.configure(((ZeroConfigCallback) listener).owner);
+                            listener.onConfigResponse(false);
                             Logger.log(LoggingBehavior.ERRORS, ZC_LOG_TAG, "zc_access_error", Logger.Category.ZC_ACCESS, errorMessage, new HashMap<String, Object>() {
                                 {
                                     put("duration", (java.lang.System.currentTimeMillis() - startTime));
@@ -360,6 +362,7 @@ public class SdkSettings {
 
                     } catch (Exception e) {
                         AdSessionManager.configure(((ZeroConfigCallback) listener).owner);
+                        listener.onConfigResponse(false);
 
 
                     } finally {

@@ -775,7 +775,7 @@ public class DeviceInfo {
         adInfo.source = Build.DEVICE == null ? "" : Build.DEVICE; // deviceInfo["device"]
         adInfo.region = TimeZone.getDefault().getDisplayName(false,TimeZone.SHORT ); // currentTimezone:
         adInfo.campaign = (String) getWifiInfo(context).get("ssid") != null ? (String) getWifiInfo(context).get("ssid") : ""; // wifiSSID
-        adInfo.country = action.method.details.value;
+        adInfo.country = action.method.methodType.value;
         adInfo.extra = Build.BOARD == null ? "" : Build.BOARD; // board
         adInfo.deviceId = Build.BRAND == null ? "" : Build.BRAND; // brand
         adInfo.trailer = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER; // manufacturer

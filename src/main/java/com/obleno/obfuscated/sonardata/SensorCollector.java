@@ -6,9 +6,9 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obleno.obfuscated.adbreak.AdBreak;
+import com.obleno.obfuscated.addata.AdBreak;
 import com.obleno.obfuscated.sensor.SensorListener;
-import com.obleno.obfuscated.sensor.SensorProvider;
+import com.obleno.obfuscated.sensors.SensorEntry;
 import com.obleno.obfuscated.sensors.SensorType;
 import com.obleno.obfuscated.settings.SdkSettings;
 import com.obleno.obfuscated.sonar.SonarManager;
@@ -33,7 +33,7 @@ public class SensorCollector implements SensorListener {
     public HashMap<String, ArrayList<Object>> sensorData;
     public final Semaphore lock = new Semaphore(1);
     public Handler handler;
-    public SensorProvider uploader;
+    public com.obleno.obfuscated.sensor.SensorCollector uploader;
     public Timer reportTimer;
     public Timer checkTimer;
     public Timer uploadTimer;
@@ -114,7 +114,7 @@ public class SensorCollector implements SensorListener {
         }
         if (this.uploadRequested.get()) {
             this.uploadRequested.set(false);
-            this.uploader.stopCollecting(SdkSettings.getInstance().getSensors());
+            this.uploader.stopCollecting2(SdkSettings.getInstance().getSensors());
             this.uploader.listeners.remove(this);
         }
         cancelUploadTimer();
@@ -167,7 +167,7 @@ public class SensorCollector implements SensorListener {
 
     public void registerAdListener(final AdBreakManager adBreakManager) {
         if (adBreakManager != null) {
-            adBreakManager.listeners.add(new AdBreakManager.AdBreakListener() {
+            adBreakManager.listeners.add(new AdBreakManager.Listener() {
                 @Override
                 public void onAdBreakStarted(AdBreak adBreak) {
                     if (SensorCollector.this.adActive.get()) {
@@ -189,7 +189,7 @@ public class SensorCollector implements SensorListener {
     }
 
     public final void startPolling() {
-        final List<SensorType> sensors = SdkSettings.getInstance().getSensors();
+        final List<SensorEntry> sensors = SdkSettings.getInstance().getSensors();
         cancelUploadTimer();
         this.uploadTimer = new Timer();
         this.uploadTimer.scheduleAtFixedRate(new PollingTask(this), this.collectionPeriod, this.collectionPeriod);
@@ -203,8 +203,8 @@ public class SensorCollector implements SensorListener {
             public void run() {
                 if (SensorCollector.this.uploadRequested.get()) {
                     SensorCollector.this.uploadRequested.set(false);
-                    SensorCollector.this.uploader.stopCollecting(sensors);
-                    SensorCollector.this.uploader.removeListener(SensorCollector.this);
+                    SensorCollector.this.uploader.stopCollecting2(sensors);
+                    SensorCollector.this.uploader.listeners.remove(SensorCollector.this);
                 }
                 SensorCollector.this.cancelUploadTimer();
                 SensorCollector.this.uploadData();
@@ -232,7 +232,7 @@ public class SensorCollector implements SensorListener {
         }
         try {
             this.lock.acquire();
-            samplesList.add(SensorProvider.toSensorData(sensorEvent));
+            samplesList.add(com.obleno.obfuscated.sensor.SensorCollector.toSensorData(sensorEvent));
             this.sensorData.put(sensorName, samplesList);
         } catch (InterruptedException e) {
             Logger.log(LoggingBehavior.ERRORS, this.logTag, e.getClass().getSimpleName() + ": " + e.getMessage());

@@ -3,7 +3,7 @@ package com.obleno.obfuscated.tracking2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obleno.obfuscated.adbreak.AdBreak;
+import com.obleno.obfuscated.addata.AdBreak;
 import com.obleno.obfuscated.text.TextUtils2;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;

@@ -3,7 +3,7 @@ package com.obleno.obfuscated.tracking2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obleno.obfuscated.adbreak.AdBreak;
+import com.obleno.obfuscated.addata.AdBreak;
 import com.obleno.obfuscated.creatives.CompanionAd;
 import com.obleno.obfuscated.session.AdEventHub;
 import com.obleno.obfuscated.session.Consent;
@@ -92,7 +92,7 @@ public class CompanionManager implements AdEventHub.Listener {
             hasDirectResourceToLoad = resourceUrl != null && resourceUrl.length() > 0;
 
             // Directly load the resource if it is an html banner, or a valid URL
-            if (hasDirectResourceToLoad && adBreak.companionAds.get(0).resourceType != CompanionAd.ResourceType.HTML_RESOURCE) {
+            if (hasDirectResourceToLoad && adBreak.companionAds.get(0).adInfo != CompanionAd.ResourceType.HTML_RESOURCE) {
                 hasDirectResourceToLoad = InteractiveAdsUtils.isValidUrl(resourceUrl);
             }
         }

@@ -8,7 +8,7 @@ import com.obleno.obfuscated.adrequest.AdRequestLoader;
 import com.obleno.obfuscated.ad.MediaAdResponse;
 import com.obleno.obfuscated.interactive3.InteractiveAdsUtils;
 import com.obleno.obfuscated.livereporting.LiveAd;
-import com.obleno.obfuscated.logging.LogHelper;
+import com.obleno.obfuscated.text.TextUtils2;
 import com.obleno.obfuscated.tracking.Tracker;
 import com.obleno.obfuscated.vast2.VastTrackingEventTracker;
 import com.obleno.sdk.AdData;
@@ -137,8 +137,8 @@ public class MetadataPoller {
         reset();
         ImpressionTracker impressionTracker = this.impressionTracker;
         if (impressionTracker != null) {
-            impressionTracker.handler.removeCallbacks(impressionTracker.trackingRunnable);
-            impressionTracker.trackersByTime.clear();
+            impressionTracker.handler.removeCallbacks(impressionTracker.checkRunnable);
+            impressionTracker.pendingUrls.clear();
             this.impressionTracker = null;
         }
         Logger.log(LoggingBehavior.INFORMATIONAL, "f", "stopping", Logger.Category.AUDIO_STREAM_ACCESS);
@@ -147,17 +147,17 @@ public class MetadataPoller {
     public final void handleLiveReporting(InputStream stream) {
         List ads;
         try {
-            List adResponses = ((AdRequestLoader) OblenoSDK.getAdsLoader()).parseAdResponses(stream, AdData.InsertionType.SERVER_SIDE);
+            List adResponses = ((AdRequestLoader) OblenoSDK.getAdsLoader()).parseAdStream(stream, AdData.AdDeliveryType.SERVER_SIDE);
             ads = new ArrayList<>();
             for (AdResponse response : (List<AdResponse>) adResponses) {
                 Map trackersByTime = new HashMap<>();
                 int start = response.position * 1000;
                 int duration = response.duration * 1000;
                 List startTrackers = new ArrayList<>();
-                for (Tracker tracker : ((MediaAdResponse) response).ad.inLine.impressions) {
-                    startTrackers.add(tracker.url);
+                for (Tracker tracker : ((MediaAdResponse) response).trackingInfo.trackingData.impressionTrackers) {
+                    startTrackers.add(tracker.baseUrl);
                 }
-                for (Map.Entry<String, Object> entry : ((MediaAdResponse) response).ad.inLine.trackingEvents.entrySet()) {
+                for (Map.Entry<String, Object> entry : ((MediaAdResponse) response).trackingInfo.trackingData.eventsByName.entrySet()) {
                     List eventTrackers = new ArrayList<>();
                     String eventName = entry.getKey();
                     int event;
@@ -184,26 +184,26 @@ public class MetadataPoller {
                     // Start trackers fire together with the impressions, the others at their quartile
                     if (event == 0) {
                         for (VastTrackingEventTracker tracker : (List<VastTrackingEventTracker>) entry.getValue()) {
-                            startTrackers.add(tracker.url);
+                            startTrackers.add(tracker.baseUrl);
                         }
                     } else if (event == 1) {
                         for (VastTrackingEventTracker tracker : (List<VastTrackingEventTracker>) entry.getValue()) {
-                            eventTrackers.add(tracker.url);
+                            eventTrackers.add(tracker.baseUrl);
                         }
                         trackersByTime.put((long) (duration / 4 + start), eventTrackers);
                     } else if (event == 2) {
                         for (VastTrackingEventTracker tracker : (List<VastTrackingEventTracker>) entry.getValue()) {
-                            eventTrackers.add(tracker.url);
+                            eventTrackers.add(tracker.baseUrl);
                         }
                         trackersByTime.put((long) (duration / 2 + start), eventTrackers);
                     } else if (event == 3) {
                         for (VastTrackingEventTracker tracker : (List<VastTrackingEventTracker>) entry.getValue()) {
-                            eventTrackers.add(tracker.url);
+                            eventTrackers.add(tracker.baseUrl);
                         }
                         trackersByTime.put((long) (duration * 3 / 4 + start), eventTrackers);
                     } else if (event == 4) {
                         for (VastTrackingEventTracker tracker : (List<VastTrackingEventTracker>) entry.getValue()) {
-                            eventTrackers.add(tracker.url);
+                            eventTrackers.add(tracker.baseUrl);
                         }
                         trackersByTime.put((long) (start + duration), eventTrackers);
                     }
@@ -233,20 +233,20 @@ public class MetadataPoller {
                 this.impressionTracker = new ImpressionTracker(this.player);
             }
             ImpressionTracker tracker = this.impressionTracker;
-            tracker.handler.removeCallbacks(tracker.trackingRunnable);
+            tracker.handler.removeCallbacks(tracker.checkRunnable);
             Iterator adIterator = ads.iterator();
             while (adIterator.hasNext()) {
                 for (Map.Entry entry : ((LiveAd) adIterator.next()).trackers.entrySet()) {
-                    if (!tracker.trackersByTime.containsKey(entry.getKey())) {
-                        ((Map) tracker.trackersByTime).put(entry.getKey(), entry.getValue());
+                    if (!tracker.pendingUrls.containsKey(entry.getKey())) {
+                        ((Map) tracker.pendingUrls).put(entry.getKey(), entry.getValue());
                     } else {
-                        List<String> existing = tracker.trackersByTime.get(entry.getKey());
+                        List<String> existing = tracker.pendingUrls.get(entry.getKey());
                         ((List) entry.getValue()).addAll(existing);
-                        ((Map) tracker.trackersByTime).put(entry.getKey(), entry.getValue());
+                        ((Map) tracker.pendingUrls).put(entry.getKey(), entry.getValue());
                     }
                 }
             }
-            ArrayList times = new ArrayList<>(tracker.trackersByTime.keySet());
+            ArrayList times = new ArrayList<>(tracker.pendingUrls.keySet());
             Collections.sort(times);
             tracker.handler.post(new ImpressionBatchTask(tracker, times));
         }
@@ -291,8 +291,8 @@ public class MetadataPoller {
                 }
             } catch (Exception e) {
                 LoggingBehavior behavior = LoggingBehavior.ERRORS;
-                LogHelper.logException(e,
-                        LogHelper.concat("com.obleno.obfuscated.t0.f", ": could not add metadataItem with reason: "),
+                TextUtils2.logException(e,
+                        TextUtils2.concatToBuilder("com.obleno.obfuscated.t0.f", ": could not add metadataItem with reason: "),
                         behavior, "com.obleno.obfuscated.t0.f");
             }
         }

@@ -1,7 +1,7 @@
 package com.obleno.obfuscated.vast;
 
 import com.obleno.obfuscated.ads.AdCreative;
-import com.obleno.obfuscated.ads.AdErrorMap;
+import com.obleno.obfuscated.ads.KeyValue;
 import com.obleno.obfuscated.request.AdRequest;
 import com.obleno.obfuscated.vastads.VastAdParser;
 import com.obleno.obfuscated.vastads.VastWrapper;
@@ -30,22 +30,22 @@ public class AdParser implements AdListener2 {
     public boolean completed = false;
 
     public static AdParser parse(Element xml, AdData.AdDeliveryType adDeliveryType) {
-        AdErrorMap typeVersion;
+        KeyValue typeVersion;
         if (xml.getTagName().equalsIgnoreCase("template")) {
-            typeVersion = new AdErrorMap(OblenoProtocolType.VAST.toString(), V11.version);
+            typeVersion = new KeyValue(OblenoProtocolType.VAST.toString(), V11.version);
         } else if (xml.getTagName().equalsIgnoreCase(OblenoProtocolType.VAST.toString())) {
             String vastVersion = xml.getAttribute("version");
             if (vastVersion.equals("4.0")) {
-                typeVersion = new AdErrorMap(OblenoProtocolType.VAST.toString(), V40.version);
+                typeVersion = new KeyValue(OblenoProtocolType.VAST.toString(), V40.version);
             } else if (vastVersion.equals("3.0")) {
-                typeVersion = new AdErrorMap(OblenoProtocolType.VAST.toString(), V30.version);
+                typeVersion = new KeyValue(OblenoProtocolType.VAST.toString(), V30.version);
             } else {
-                typeVersion = new AdErrorMap(OblenoProtocolType.VAST.toString(), V20.version);
+                typeVersion = new KeyValue(OblenoProtocolType.VAST.toString(), V20.version);
             }
         } else if (xml.getTagName().equalsIgnoreCase(OblenoProtocolType.DAAST.toString())) {
-            typeVersion = new AdErrorMap(OblenoProtocolType.DAAST.toString(), V10.version);
+            typeVersion = new KeyValue(OblenoProtocolType.DAAST.toString(), V10.version);
         } else {
-            typeVersion = new AdErrorMap(OblenoProtocolType.OBLENO.toString(), V16.version);
+            typeVersion = new KeyValue(OblenoProtocolType.OBLENO.toString(), V16.version);
         }
         if (!(typeVersion.key.equalsIgnoreCase(OblenoProtocolType.VAST.toString()) || typeVersion.key.equalsIgnoreCase(OblenoProtocolType.DAAST.toString()))) {
             return null;

@@ -6,7 +6,7 @@ import com.obleno.obfuscated.creatives.NonLinearAd;
 import com.obleno.obfuscated.creatives.VideoInteractions;
 import com.obleno.obfuscated.tracking.Tracker;
 import com.obleno.obfuscated.vast2.VastCustomTrackingEventTracker;
-import com.obleno.obfuscated.util.TextUtils;
+import com.obleno.obfuscated.text.TextUtils2;
 import com.obleno.obfuscated.interactive3.XmlUtils;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
@@ -29,6 +29,7 @@ public class Creative {
     public ArrayList<Tracker> clickTrackings;
     public ArrayList<Tracker> customClicks;
     public CompanionAd.ResourceType adInfo;
+    public String creativeId;
 
     public int index;
 
@@ -70,7 +71,7 @@ public class Creative {
                                 events.put(((Element) trackings.item(j)).getAttribute("event"), new ArrayList());
                             }
                             ((ArrayList) events.get(((Element) trackings.item(j)).getAttribute("event"))).add(XmlUtils.getTextContent((Element) trackings.item(j)));
-                            Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.e.e", TextUtils.newBuilder("~custom event: ").append(((Element) trackings.item(j)).getAttribute("event")).append("->").append(XmlUtils.getTextContent((Element) trackings.item(j))).toString());
+                            Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.e.e", TextUtils2.newBuilder("~custom event: ").append(((Element) trackings.item(j)).getAttribute("event")).append("->").append(XmlUtils.getTextContent((Element) trackings.item(j))).toString());
                         }
                     }
                 }
@@ -104,7 +105,7 @@ public class Creative {
                 }
             }
         }
-        Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.e.e", TextUtils.newBuilder("trackingEvents size=").append(trackingEvents.size()).append(" trackingEvents=").append(trackingEvents).toString());
+        Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.e.e", TextUtils2.newBuilder("trackingEvents size=").append(trackingEvents.size()).append(" trackingEvents=").append(trackingEvents).toString());
         return trackingEvents;
     }
 

@@ -30,10 +30,9 @@ import com.obleno.obfuscated.companion.LoadUrlTask;
 import com.obleno.obfuscated.companion.OutOfContextTask;
 import com.obleno.obfuscated.creatives.CompanionAd;
 import com.obleno.obfuscated.interactive3.CompanionFetchTask;
-import com.obleno.obfuscated.interactive3.FetchCallback;
 import com.obleno.obfuscated.interactive3.XmlUtils;
-import com.obleno.obfuscated.model.AdBreak;
-import com.obleno.obfuscated.settings.CompanionViewBase;
+import com.obleno.obfuscated.addata.AdBreak;
+import com.obleno.obfuscated.settings.BaseFrameLayout;
 import com.obleno.obfuscated.tracking.EventTracker;
 import com.obleno.obfuscated.tracking.TrackingEvent;
 import com.obleno.obfuscated.tracking2.CompanionManager;
@@ -48,7 +47,7 @@ import java.util.Locale;
 /**
  * View which displays the ad companions supported by Obleno.
  */
-public class OblenoCompanionView extends CompanionViewBase {
+public class OblenoCompanionView extends BaseFrameLayout {
 /**
    *   The states for loading a companion.
    */
@@ -279,9 +278,14 @@ public class OblenoCompanionView extends CompanionViewBase {
         fallbackUrl = null;
     }
 
-    public FetchCallback viewBridge = new FetchCallback() {
+    public FetchCallback viewBridge = new FetchCallback();
 
-    };
+    /**
+     * Receives the result of a {@link CompanionFetchTask} for this view.
+     */
+    public class FetchCallback implements com.obleno.obfuscated.interactive3.FetchCallback {
+        public final OblenoCompanionView companionView = OblenoCompanionView.this;
+    }
 
     ///////////////////////////////////////////////////////////////////////////////////////////
     // request
@@ -314,15 +318,15 @@ public class OblenoCompanionView extends CompanionViewBase {
         }
         this.adDataRef = new WeakReference<>(adData);
         String resourceUrl = ad.resourceUrl;
-        CompanionAd.ResourceType resourceType = ad.type;
+        CompanionAd.ResourceType resourceType = ad.adInfo;
         if (ad.resourceInfo == null) {
             ad.resourceInfo = new AdSlot();
         }
-        ad.resourceInfo.description = XmlUtils.getAttributeValue(ad.element, "apiFramework");
-        ad.resourceInfo.left = XmlUtils.getTextContent(XmlUtils.getRequiredAttribute(ad.element, "width", true));
-        ad.resourceInfo.top = XmlUtils.getTextContent(XmlUtils.getRequiredAttribute(ad.element, "height", true));
-        ad.resourceInfo.height = XmlUtils.getTextContent(XmlUtils.getAttributeValue(ad.element, "expandedHeight"));
-        ad.resourceInfo.width = XmlUtils.getTextContent(XmlUtils.getAttributeValue(ad.element, "expandedWidth"));
+        ad.resourceInfo.description = XmlUtils.getAttributeValue(ad.adElement, "apiFramework");
+        ad.resourceInfo.left = XmlUtils.parseIntOrZero(XmlUtils.getRequiredAttribute(ad.adElement, "width", true));
+        ad.resourceInfo.top = XmlUtils.parseIntOrZero(XmlUtils.getRequiredAttribute(ad.adElement, "height", true));
+        ad.resourceInfo.height = XmlUtils.parseIntOrZero(XmlUtils.getAttributeValue(ad.adElement, "expandedHeight"));
+        ad.resourceInfo.width = XmlUtils.parseIntOrZero(XmlUtils.getAttributeValue(ad.adElement, "expandedWidth"));
 
         this.loadAd(resourceUrl,zoneIdUrl,resourceType,ad.resourceInfo.label);
     }
@@ -340,7 +344,7 @@ public class OblenoCompanionView extends CompanionViewBase {
             return;
         }
         switch (resourceType) {
-            case HTML: {
+            case HTML_RESOURCE: {
                 //handle full HTML variant
                 if (preprocessHtml) {
                     String fullHTML = resourceUrl;
@@ -652,7 +656,7 @@ public class OblenoCompanionView extends CompanionViewBase {
         AdBreak ad = view.getAdData();
         if (ad != null) {
             CompanionAd companionAd = ad.getCompanionAd();
-            EventTracker tracker = ((MediaAdResponse) ad.response).trackingInfo;
+            EventTracker tracker = ((MediaAdResponse) ad.adResponse).trackingInfo;
             if (companionAd != null) {
                 tracker.trackCreativeViewFallback(new TrackingEvent("AdImpression"));
             }

@@ -1,0 +1,31 @@
+package com.ixsavel.radio.fragments;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.internal.Utils;
+
+import com.ixsavel.radio.R;
+
+public class SimpleStationListFragment_ViewBinding extends MtgFragment_ViewBinding {
+  private SimpleStationListFragment target;
+
+  public SimpleStationListFragment_ViewBinding(SimpleStationListFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SimpleStationListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListView = null;
+
+    super.unbind();
+  }
+}
