@@ -38,6 +38,10 @@ import javax.imageio.ImageIO;
 public class RadioBackend extends StandInServer {
 
     public static final int PORT = 18080;
+    /** Audio bytes between two ICY metadata blocks of a live stream. */
+    private static final int ICY_METAINT = 4096;
+    /** Bytes of a live stream (the file repeated): 4 MB, about 17 minutes at 32 kbit/s. */
+    private static final int LIVE_LENGTH = 4 << 20;
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter WINDOW_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -377,6 +381,11 @@ public class RadioBackend extends StandInServer {
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         String type = name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".aac") ? "audio/aac" : "audio/wav";
+        File live = dataFile("live.json");
+        Object title = live == null ? null : map(Json.parse(readText(live))).get(name);
+        if (title != null) {
+            return liveStream(bytes, type, String.valueOf(title), "1".equals(request.headers.get("icy-metadata")));
+        }
         String range = request.headers.get("range");
         if (range == null || !range.startsWith("bytes=")) {
             return new Response(200, type, bytes).header("Accept-Ranges", "bytes");
@@ -389,6 +398,31 @@ public class RadioBackend extends StandInServer {
         }
         return new Response(206, type, Arrays.copyOfRange(bytes, first, last + 1))
                 .header("Accept-Ranges", "bytes").header("Content-Range", "bytes " + first + "-" + last + "/" + bytes.length);
+    }
+
+    // the file as a Shoutcast live stream: repeated up to LIVE_LENGTH bytes, without length or ranges; for a player
+    // that asks for metadata, after every ICY_METAINT bytes of audio a metadata block (a length byte in 16-byte units,
+    // then the padded text), the title in the first one
+    private static Response liveStream(byte[] audio, String type, String title, boolean icy) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        while (stream.size() < LIVE_LENGTH) {
+            stream.write(audio, 0, audio.length);
+        }
+        if (!icy) {
+            return new Response(200, type, stream.toByteArray());
+        }
+        byte[] live = stream.toByteArray();
+        byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        byte[] block = Arrays.copyOf(text, (text.length + 15) / 16 * 16);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < live.length; offset += ICY_METAINT) {
+            out.write(live, offset, Math.min(ICY_METAINT, live.length - offset));
+            if (offset + ICY_METAINT <= live.length) {
+                out.write(offset == 0 ? block.length / 16 : 0);
+                out.write(block, 0, offset == 0 ? block.length : 0);
+            }
+        }
+        return new Response(200, type, out.toByteArray()).header("icy-metaint", String.valueOf(ICY_METAINT));
     }
 
     /** A category as the API gives it: its row plus children and audio_amount, and the relations asked for. */

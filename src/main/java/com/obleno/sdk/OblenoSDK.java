@@ -8,6 +8,7 @@ import com.obleno.obfuscated.adrequest.AdRequestLoader;
 import com.obleno.obfuscated.podcast.PodcastAdTracker;
 import com.obleno.obfuscated.session.AdEventHub;
 import com.obleno.obfuscated.session.AdSessionManager;
+import com.obleno.sdk.companionView.CompanionViewRequestParameters;
 import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.csapi.AdResponse;
 import com.obleno.sdk.csapi.AdsLoader;
@@ -115,7 +116,7 @@ public class OblenoSDK {
     }
 
     // a random id made once per installation, kept in the SDK's preferences
-    public static String getInstallationID() {
+    public static synchronized String getInstallationID() {
         if (adSession == null) {
             return null;
         }
@@ -146,6 +147,10 @@ public class OblenoSDK {
 
     public static void setMetricsRequestParameters(MetricsRequestParameters parameters) {
         adSession.metricsParams = parameters;
+    }
+
+    public static void setCompanionViewRequestParameters(CompanionViewRequestParameters parameters) {
+        adSession.companionTracker.requestParameters = parameters;
     }
 
     /**

@@ -137,7 +137,7 @@ public class SocialFeedAdapter extends BaseAdapter implements SocialModel.OnSoci
     }
 
     private View makeEditorialFeedCell(final ViewGroup parent, final SocialNetworkFeed socialItem, View socialView, int position) {
-        socialView = configureHeaderViews(socialView, (EditorialContent) socialItem, parent.getContext());
+        socialView = configureHeaderViews(socialView, (Editorial) socialItem, parent.getContext());
 
         SocialListItemHolder holder = (SocialListItemHolder) socialView.getTag();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.contentHolder.getLayoutParams();

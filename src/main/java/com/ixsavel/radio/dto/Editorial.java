@@ -54,10 +54,6 @@ public class Editorial extends SocialContent implements SocialNetworkFeed {
         return like;
     }
 
-    public boolean getLikesAsBoolean() {
-        return "true".equals(like);
-    }
-
     public void setLikes(String like) {
         this.like = like;
     }

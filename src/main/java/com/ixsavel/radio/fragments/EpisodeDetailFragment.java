@@ -50,6 +50,8 @@ public class EpisodeDetailFragment extends MtgFragment {
 
     private static final String KEY_EPISODE = "key_episode";
 
+    private static final String KEY_AUTO_PLAY = "auto_play";
+
     private ProgramsListFragment.Scope mScope;
 
     private List<ProgramItem> programList;
@@ -107,12 +109,13 @@ public class EpisodeDetailFragment extends MtgFragment {
     }
 
     public static EpisodeDetailFragment newInstance(final ProgramsListFragment.Scope scope, final List<ProgramItem> programsList, final Category program,
-                                                    final ProgramItem episode) {
+                                                    final ProgramItem episode, final boolean autoPlay) {
         final Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_SCOPE, scope);
         bundle.putParcelableArrayList(KEY_PROGRAMS_LIST, (ArrayList) programsList);
         bundle.putParcelable(KEY_PROGRAM, program);
         bundle.putParcelable(KEY_EPISODE, episode);
+        bundle.putBoolean(KEY_AUTO_PLAY, autoPlay);
         final EpisodeDetailFragment fragment = new EpisodeDetailFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -123,6 +126,11 @@ public class EpisodeDetailFragment extends MtgFragment {
                              final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_episode_detail, container, false);
         bindViews(view);
+        if (getArguments().getBoolean(KEY_AUTO_PLAY)) {
+            // opened to play (a link with play set): play once
+            getArguments().remove(KEY_AUTO_PLAY);
+            fullPlayButton.performClick();
+        }
         return view;
     }
 

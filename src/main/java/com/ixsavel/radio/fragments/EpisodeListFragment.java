@@ -69,6 +69,7 @@ public class EpisodeListFragment extends MtgFragment {
   private SharedPreferenceHelper mPreferencesHelper;
   private boolean mFromNotification;
   private long mEpisodeId;
+  private boolean mAutoPlay;
 
   /**
    * @param scope The current scope
@@ -117,6 +118,7 @@ public class EpisodeListFragment extends MtgFragment {
     mScope = (ProgramsListFragment.Scope) getArguments().getSerializable(KEY_SCOPE);
     mFromNotification = getArguments().getBoolean(KEY_FROM_NOTIFICATION, false);
     mEpisodeId = getArguments().getLong(KEY_EPISODE_ID, 0);
+    mAutoPlay = getArguments().getBoolean(KEY_AUTO_PLAY, false);
 
     MtgRadioApplication application = MtgRadioApplication.getApplication();
     mEpisodeDbHelper = application.getDatabase();
@@ -247,7 +249,7 @@ public class EpisodeListFragment extends MtgFragment {
 
       if (position >= 0 && getFragmentManager() != null) {
         EpisodeDetailFragment episodeDetailFragment =
-            EpisodeDetailFragment.newInstance(mScope, copyOfList, mProgram, copyOfList.get(position));
+            EpisodeDetailFragment.newInstance(mScope, copyOfList, mProgram, copyOfList.get(position), false);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(R.id.main_main_fragment, episodeDetailFragment);
         ft.addToBackStack(null);
@@ -397,7 +399,7 @@ public class EpisodeListFragment extends MtgFragment {
     if (position >= 0 && copyOfList.get(position).getId() != streamModel.getCurrentItemId()) {
       if (getFragmentManager() == null) return;
       EpisodeDetailFragment episodeDetailFragment =
-          EpisodeDetailFragment.newInstance(mScope, copyOfList, mProgram, copyOfList.get(position));
+          EpisodeDetailFragment.newInstance(mScope, copyOfList, mProgram, copyOfList.get(position), mAutoPlay);
       FragmentTransaction ft = getFragmentManager().beginTransaction();
       ft.add(R.id.main_main_fragment, episodeDetailFragment);
       ft.addToBackStack(null);

@@ -857,6 +857,7 @@ public class RadioPlayerFragment extends SlidingUpFragment
 			displayTakeoverAd = resultCode == 1;
 			fromAdActivity = true;
 			isDisplayingVideoAd = false;
+			skipPreroll = false;
 			startAdTimer(displayTakeoverAd);
 
 			if(!mServiceConnection.isConnected()) {

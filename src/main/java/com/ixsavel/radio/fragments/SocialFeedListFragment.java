@@ -116,7 +116,7 @@ public class SocialFeedListFragment extends SocialFeedBaseFragment {
     };
 
     private void voteEditorial(Editorial editorial, boolean like, View uiView, int viewId, int position) {
-        if (editorial.getLikesAsBoolean() != like) {
+        if (!editorial.getLike().equals(String.valueOf(like))) {
             mEditorial = editorial;
             mLike = like;
             mUiView = uiView;
@@ -459,7 +459,7 @@ public class SocialFeedListFragment extends SocialFeedBaseFragment {
             Toast.makeText(MtgRadioApplication.getAppContext(), resources.getString(R.string.vote_success_toast),
                     Toast.LENGTH_SHORT).show();
 
-            ((ArtistContent) mFeedModel.getItemAt(mFeedPosition)).setVote(mVoteDirection);
+            mArtistContent.setVote(mVoteDirection);
         }
     };
 
@@ -482,7 +482,7 @@ public class SocialFeedListFragment extends SocialFeedBaseFragment {
             Toast.makeText(MtgRadioApplication.getAppContext(), resources.getString(R.string.vote_success_toast),
                     Toast.LENGTH_SHORT).show();
 
-            ((Editorial) mFeedModel.getItemAt(mFeedPosition)).setLikes(String.valueOf(mLike));
+            mEditorial.setLikes(String.valueOf(mLike));
 
             final RadioButton radioButton = (RadioButton) mUiView.findViewById(mViewId);
             radioButton.setChecked(true);

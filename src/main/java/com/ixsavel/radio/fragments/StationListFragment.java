@@ -37,6 +37,7 @@ import com.ixsavel.radio.services.StreamControlStationsServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -273,6 +274,8 @@ public class StationListFragment extends MtgFragment implements StreamUpdateRece
             }
         }
 
+        // the favourites in the order they were chosen
+        Collections.sort(reorderedStations, (first, second) -> favouriteStationsIds.indexOf(first.getId()) - favouriteStationsIds.indexOf(second.getId()));
         mStationListAdapter.setHasFavourites(!favouriteStationsIds.isEmpty(), favouriteStationsIds.size());
 
         reorderedStations.addAll(regularStations);

@@ -275,7 +275,7 @@ public final class SocialItemViewFactory {
         PlayableItem item = streamModel.getCurrentPlayableItem();
         if (item instanceof RadioStation) {
             RadioStation radioStation = (RadioStation) item;
-            return radioStation.getCurrentProgram().getProgramName();
+            return radioStation.getCurrentProgram().getListProgramLogo();
         }
         return "";
     }

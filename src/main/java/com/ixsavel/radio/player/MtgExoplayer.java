@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -35,6 +36,8 @@ public class MtgExoplayer implements Player.Listener, BandwidthMeter.EventListen
     /** IDLE state constant */
     @SuppressWarnings("JavaDoc")
     private static final int STATE_IDLE = 1;
+    /** ERROR state constant: no player state, the stream failed */
+    private static final int STATE_ERROR = 0;
     /** Interface definition for a callback to be notified of changes in player state. */
     public interface Listener {
 
@@ -179,6 +182,14 @@ public class MtgExoplayer implements Player.Listener, BandwidthMeter.EventListen
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
         Log.d(TAG, "playWhenReady " + playWhenReady + " State: " + state);
         maybeReportPlayerState();
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        Log.e(TAG, "Player error", error);
+        for (Listener listener : listeners) {
+            listener.onStateChanged(player.getPlayWhenReady(), STATE_ERROR);
+        }
     }
 
     @Override

@@ -510,7 +510,7 @@ public class PlayerHelper {
                     }
                 } else {
                     ProgramItem programItem = (ProgramItem) currentPlayableItem;
-                    imageName = programItem.getProgramImage().isEmpty() ?
+                    imageName = TextUtils.isEmpty(programItem.getProgramImage()) ?
                             streamModel.getCategory().getProgramLogo() :
                             programItem.getProgramImage();
                 }

@@ -454,6 +454,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     private void onError() {
         Log.d(TAG, "Player on error");
+        mReconnect.removeCallbacksAndMessages(null);
         if (mPlayer != null) {
             try {
                 mPlayer.release();
@@ -461,6 +462,12 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
             }
+        }
+        if (mCurrentStream != null && mCurrentStream.nextFallback()) {
+            Log.d(TAG, "Trying the fallback URL " + mCurrentStream.getUrl());
+            mCurrentState = PlayerHelper.State.STOPPED;
+            play(mCurrentStream);
+            return;
         }
 
         mErrorOccurred = true;
@@ -645,6 +652,14 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
+        // the active session gets the media keys: hand them to the media button receiver
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
+            @Override
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+                new MediaButtonReceiver().onReceive(PlayerService.this, mediaButtonEvent);
+                return true;
+            }
+        });
         mediaSession.setActive(true);
     }
 
@@ -1037,7 +1052,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         loadStreamData(mStreamList);
-        onPlayNext();
     }
 
     void previous() {
@@ -1094,6 +1108,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     mPlayer.release();
                     mPlayer = null;
                     mCurrentState = PlayerHelper.State.STOPPED;
+                    mStreamModel.setCurrentState(mCurrentState);
+                    updateNotificationPlayer();
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PlayerService.ON_STOP"));
                 }
                 break;
         }

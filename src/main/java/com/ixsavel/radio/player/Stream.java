@@ -15,15 +15,18 @@ public class Stream {
     }
 
     private final String name;
+    private final String primaryUrl;
     private String url;
-    private final DistributionFormat format;
+    private DistributionFormat format;
     private final Type type;
     private final long id;
     private List<String> fallbackUrls;
     private List<DistributionFormat> fallbackFormats;
+    private int fallbackIndex;
 
     public Stream(String name, String url, DistributionFormat format, Type type, long id) {
         this.name = name;
+        this.primaryUrl = url;
         this.url = url;
         this.format = format;
         this.type = type;
@@ -53,6 +56,23 @@ public class Stream {
     public void setFallbacks(List<String> fallbackUrls, List<DistributionFormat> fallbackFormats) {
         this.fallbackUrls = fallbackUrls;
         this.fallbackFormats = fallbackFormats;
+    }
+
+    /**
+     * Switches the stream to the next of its fallback URLs that is not the primary one.
+     *
+     * @return false when every fallback URL has been tried
+     */
+    public boolean nextFallback() {
+        while (fallbackUrls != null && fallbackIndex < fallbackUrls.size()) {
+            int index = fallbackIndex++;
+            if (!fallbackUrls.get(index).equals(primaryUrl)) {
+                url = fallbackUrls.get(index);
+                format = fallbackFormats.get(index);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -34,6 +34,10 @@ public class SleepModeService extends Service{
         IntentFilter intentFilter = new IntentFilter(BROADCAST_REFRESH_COUNTDOWN);
         LocalBroadcastManager.getInstance(this).registerReceiver(onBroadcastRefreshCountdown,intentFilter);
 
+        if (handler != null) {
+            // a new choice replaces the running countdown
+            handler.removeCallbacks(sendUpdatesToUI);
+        }
         handler = new Handler();
         sendUpdatesToUI.run();
         return Service.START_STICKY;

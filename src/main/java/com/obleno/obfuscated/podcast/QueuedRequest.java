@@ -13,5 +13,6 @@ public class QueuedRequest {
 
     public QueuedRequest(URL url) {
         this.url = url;
+        this.added = new Date();
     }
 }

@@ -56,7 +56,7 @@ public class AdBreakManager {
         this.paused = false;
         this.resumedAt = System.currentTimeMillis();
         this.handler.removeCallbacks(this.finishRunnable);
-        this.handler.postDelayed(this.finishRunnable, ((long) (((float) this.adDuration) / this.playbackRate)) - this.playedTime);
+        this.handler.postDelayed(this.finishRunnable, (long) (((float) (this.adDuration - this.playedTime)) / this.playbackRate));
     }
 
     /**

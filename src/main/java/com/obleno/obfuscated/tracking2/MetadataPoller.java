@@ -335,7 +335,7 @@ public class MetadataPoller {
                 }
             }
             if (details.size() > 0 && metadataPoller.hasLiveListeners()) {
-                metadataPoller.handler.post(new MetadataDetailsNotifier(metadataPoller, details));
+                new Handler(Looper.getMainLooper()).post(new MetadataDetailsNotifier(metadataPoller, details));
             }
         }
     }
@@ -447,7 +447,7 @@ public class MetadataPoller {
                                     }
                                     MetadataPoller.this.eTag = MetadataPoller.this.connection.getHeaderField("ETag");
                                 }
-                            } else if (MetadataPoller.this.connection.getResponseCode() < 500 || MetadataPoller.this.connection.getResponseCode() >= 600) {
+                            } else if (MetadataPoller.this.connection.getResponseCode() != 304 && (MetadataPoller.this.connection.getResponseCode() < 500 || MetadataPoller.this.connection.getResponseCode() >= 600)) {
                                 // Back off on non-server errors and give up after too many in a row
                                 if (MetadataPoller.this.retryDelay < MetadataPoller.this.maxRetryDelay) {
                                     MetadataPoller.this.retryDelay *= 2;

@@ -167,6 +167,9 @@ public class CompositeAd extends AdParser implements AdListener2 {
                         mergedAd.adId = adInfo.adId;
                         mergedAd.clickUrl = adInfo.clickUrl;
                         mergedAd.title = adInfo.title;
+                        mergedAd.label = adInfo.label;
+                        mergedAd.selectedIndex = adInfo.selectedIndex;
+                        mergedAd.eventList = adInfo.eventList;
                         arrayList.add(mergedAd);
                     } else {
                         this.mergedAds.add(adInfo);

@@ -1,0 +1,49 @@
+package com.ixsavel.radio.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ixsavel.radio.AppTestSupport;
+import com.ixsavel.radio.MtgRadioApplication;
+import com.ixsavel.radio.R;
+import com.ixsavel.radio.activities.MtgMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeListTest extends AppTestSupport {
+
+    @Test
+    public void episodesAreNewestFirstWithThePlayedPositionFromTheLocalDatabase() {
+        MtgMainActivity activity = launchMainAgain();
+        // positions as PlayerService saves them: ms played, -1 once played to the end
+        MtgRadioApplication.getApplication().getDatabase().insertOrUpdate("201", "5000");
+        MtgRadioApplication.getApplication().getDatabase().insertOrUpdate("200", "-1");
+
+        GridView podcasts = selectListenTab(activity, "Podcasts").getView().findViewById(R.id.podcasts_grid);
+        tapRow(podcasts, 0);
+
+        ListView episodes = shownFragment(activity).getView().findViewById(R.id.listView);
+        ListAdapter rows = episodes.getAdapter();
+        assertEquals(1 + 3, rows.getCount());
+        assertRow(rows, episodes, 1, "Bonus: Q&A", View.INVISIBLE, 0);
+        assertRow(rows, episodes, 2, "Episode 2: Localhost", View.VISIBLE, 25);
+        assertRow(rows, episodes, 3, "Episode 1: Hello world", View.VISIBLE, 100);
+    }
+
+    private static void assertRow(ListAdapter rows, ListView list, int position, String name, int progressVisibility, int progress) {
+        View row = rows.getView(position, null, list);
+        assertEquals(name, ((TextView) row.findViewById(R.id.episodes_list_item_name)).getText().toString());
+        ProgressBar played = row.findViewById(R.id.episodes_list_item_progress);
+        assertEquals(progressVisibility, played.getVisibility());
+        assertEquals(progress, played.getProgress());
+    }
+}
