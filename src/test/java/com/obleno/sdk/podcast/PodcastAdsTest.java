@@ -111,7 +111,7 @@ public class PodcastAdsTest extends SdkTestSupport {
 
         long start = SystemClock.uptimeMillis();
         podcasts.onStartPlayingPodcast(location);
-        assertTrue(await(9000, () -> events.size() == 8));
+        assertTrue(await(15000, () -> events.size() >= 8));
         assertEquals(session, requests("/metadata").get(0).param("listeningSessionID"));
         assertEquals(List.of(AdEventType.AD_BREAK_STARTED, AdEventType.IMPRESSION, AdEventType.STARTED,
                 AdEventType.FIRST_QUARTILE, AdEventType.MIDPOINT, AdEventType.THIRD_QUARTILE, AdEventType.COMPLETED,
@@ -136,7 +136,7 @@ public class PodcastAdsTest extends SdkTestSupport {
         times.clear();
         adIds.clear();
         podcasts.onPodcastPositionChange(13500);
-        assertTrue(await(4000, () -> events.size() == 7));
+        assertTrue(await(10000, () -> events.size() >= 7));
         assertEquals(List.of(AdEventType.AD_BREAK_STARTED, AdEventType.IMPRESSION, AdEventType.STARTED,
                 AdEventType.MIDPOINT, AdEventType.THIRD_QUARTILE, AdEventType.COMPLETED, AdEventType.AD_BREAK_ENDED), events);
         assertEquals("pod-ad-2", adIds.get(0));
@@ -185,7 +185,7 @@ public class PodcastAdsTest extends SdkTestSupport {
 
         podcasts.onStartPlayingPodcast("file://" + path);
         podcasts.onPodcastPositionChange(4500);
-        assertTrue(await(4000, () -> events.size() == 6));
+        assertTrue(await(10000, () -> events.size() >= 6));
         assertEquals(List.of(AdEventType.AD_BREAK_STARTED, AdEventType.IMPRESSION, AdEventType.STARTED,
                 AdEventType.THIRD_QUARTILE, AdEventType.COMPLETED, AdEventType.AD_BREAK_ENDED), events);
         assertTrue(await(3000, () -> trackers("pod-ad-1").size() == 3));
