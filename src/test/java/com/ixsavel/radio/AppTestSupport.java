@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -99,6 +100,12 @@ public abstract class AppTestSupport {
         return to.toFile();
     }
 
+    /** Replaces text in a file of the backend's data (a copy, see {@link #backendOnDataCopy()}). */
+    protected static void replaceIn(File file, String target, String replacement) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), text.replace(target, replacement).getBytes(StandardCharsets.UTF_8));
+    }
+
     protected MtgMainActivity launchMain() {
         return launchMain(null);
     }
@@ -121,6 +128,9 @@ public abstract class AppTestSupport {
     protected MtgMainActivity launchMainAgain(Intent intent) {
         launchMain();
         main.pause().stop().destroy();
+        // the first run's services end with it, so that the second run's are the only ones
+        playerService.onDestroy();
+        adService.onDestroy();
         return launchMain(intent);
     }
 

@@ -86,13 +86,13 @@ public class FavoritesFragment extends MtgFragment implements Callback, Favorite
         mMyPlayList = new ArrayList<>();
 
         for (ProgramItem copyOffList : mEpisodesListAdapter.getObjectList()) {
-          ProgramItem copyItem =
-              new ProgramItem(copyOffList);
-          mMyPlayList.add(copyItem);
+          if ("1".equals(copyOffList.getValid())) {
+            mMyPlayList.add(new ProgramItem(copyOffList));
+          }
         }
         if (item.getValid() != null && item.getValid().equals("1")) {
           streamModel.setCurrStreamType(PlayerMode.EPISODE);
-          streamModel.setCurrentItemId(mMyPlayList.get(position).getId());
+          streamModel.setCurrentItemId(item.getId());
           streamModel.setPlayableItems(mMyPlayList);
           playerFragment.startPlayerService();
           playerFragment.playItemFromPlayer(streamModel.getCurrentItemIndex(), true);

@@ -447,8 +447,8 @@ public class RadioPlayerFragment extends SlidingUpFragment
 
 					if (changeChannelSuccess) {
 						displayTakeoverAd = false;
-						skipPreroll = true;
 						prerollPlayed = displayVideoAd();
+						skipPreroll = prerollPlayed;
 					}
 				}
 			}

@@ -511,7 +511,7 @@ public class PlayerHelper {
                 } else {
                     ProgramItem programItem = (ProgramItem) currentPlayableItem;
                     imageName = TextUtils.isEmpty(programItem.getProgramImage()) ?
-                            streamModel.getCategory().getProgramLogo() :
+                            (streamModel.getCategory() != null ? streamModel.getCategory().getProgramLogo() : programItem.getCategoryLogo()) :
                             programItem.getProgramImage();
                 }
             }

@@ -58,6 +58,7 @@ import com.ixsavel.radio.services.StreamControlStationsServiceImpl;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1215,14 +1216,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         List<RadioStation> reorderedList = new ArrayList<>();
         for (RadioStation item : playableItems) {
             if (sortedItemsIds.contains(item.getId())) {
-                int index = sortedItemsIds.indexOf(item.getId());
-                if (reorderedList.size() < index) {
-                    reorderedList.add(item);
-                } else {
-                    reorderedList.add(index, item);
-                }
+                reorderedList.add(item);
             }
         }
+        Collections.sort(reorderedList, (first, second) ->
+                Integer.compare(sortedItemsIds.indexOf(first.getId()), sortedItemsIds.indexOf(second.getId())));
         return reorderedList;
     }
 

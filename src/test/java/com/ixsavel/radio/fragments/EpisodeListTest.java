@@ -2,6 +2,7 @@ package com.ixsavel.radio.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -37,6 +38,17 @@ public class EpisodeListTest extends AppTestSupport {
         assertRow(rows, episodes, 1, "Bonus: Q&A", View.INVISIBLE, 0);
         assertRow(rows, episodes, 2, "Episode 2: Localhost", View.VISIBLE, 25);
         assertRow(rows, episodes, 3, "Episode 1: Hello world", View.VISIBLE, 100);
+
+        // back from playing an episode, the list marks it
+        tapRow(episodes, 1);
+        shownFragment(activity).getView().findViewById(R.id.full_play_button).performClick();
+        idle(2000);
+        activity.onBackPressed();
+        idle(1000);
+        ListView shown = shownFragment(activity).getView().findViewById(R.id.listView);
+        assertEquals(1, shown.getCheckedItemPosition());
+        View marked = shown.getChildAt(1 - shown.getFirstVisiblePosition());
+        assertEquals(activity.getColor(R.color.listItemPressed), ((ColorDrawable) marked.getBackground().getCurrent()).getColor());
     }
 
     private static void assertRow(ListAdapter rows, ListView list, int position, String name, int progressVisibility, int progress) {

@@ -61,5 +61,9 @@ public class EpisodePlaybackTest extends AppTestSupport {
         idleUntil(5000, () -> playerService.getCurrentState() == PlayerHelper.State.PLAYING);
         assertEquals(201, model.getCurrentItemId());
         assertEquals(PlayerHelper.State.PLAYING, playerService.getCurrentState());
+        // where NEXT left the episode is saved under its own id, and only there
+        long left = MtgRadioApplication.getApplication().getDatabase().read("202");
+        assertTrue("left at " + left + ", saved " + saved, left > saved);
+        assertEquals(0, MtgRadioApplication.getApplication().getDatabase().read("201"));
     }
 }

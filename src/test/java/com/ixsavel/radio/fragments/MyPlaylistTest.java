@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -12,9 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsavel.radio.AppTestSupport;
+import com.ixsavel.radio.MtgRadioApplication;
 import com.ixsavel.radio.R;
 import com.ixsavel.radio.activities.MtgMainActivity;
 import com.ixsavel.radio.dto.ProgramItem;
+import com.ixsavel.radio.model.StreamModel;
+import com.ixsavel.radio.player.PlayerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,7 @@ public class MyPlaylistTest extends AppTestSupport {
         favourite(episodes, 2); // 201
         favourite(episodes, 3); // 200
         favourite(episodes, 3); // 200 again: removed
+        favourite(episodes, 3); // 200 once more
         // 201 is withdrawn from the backend
         String served = new String(Files.readAllBytes(contents.toPath()), StandardCharsets.UTF_8);
         Files.write(contents.toPath(), served.replace("\"id\": 201", "\"id\": 9999").getBytes(StandardCharsets.UTF_8));
@@ -59,11 +64,24 @@ public class MyPlaylistTest extends AppTestSupport {
             ProgramItem item = (ProgramItem) playlist.getAdapter().getItem(i);
             rows.add(item.getId() + ":" + item.getValid());
         }
-        assertEquals(Arrays.asList("202:1", "201:null"), rows);
+        assertEquals(Arrays.asList("202:1", "201:null", "200:1"), rows);
+
+        // a tap plays the confirmed favourites from the tapped one; 202 has no image of its own
+        StreamModel model = MtgRadioApplication.getApplication().getStreamModel();
+        tapRow(playlist, 2);
+        idleUntil(5000, () -> playerService.getCurrentState() == PlayerHelper.State.PLAYING);
+        assertEquals(Arrays.asList(202L, 200L), model.getPayableItemsIds());
+        assertEquals(200, model.getCurrentItemId());
+        MtgRadioApplication.getAppContext().sendBroadcast(new Intent("PlayerService.PREVIOUS"));
+        idleUntil(3000, () -> model.getCurrentItemId() != 200);
+        idleUntil(5000, () -> playerService.getCurrentState() == PlayerHelper.State.PLAYING);
+        assertEquals(202, model.getCurrentItemId());
+        assertEquals(PlayerHelper.State.PLAYING, playerService.getCurrentState());
 
         Menu menu = shadowOf(activity).getOptionsMenu();
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_edit));
         assertEquals("OK", menu.findItem(R.id.action_edit).getTitle().toString());
+        playlist.getAdapter().getView(0, null, playlist).findViewById(R.id.episodes_list_item_remove).performClick();
         playlist.getAdapter().getView(0, null, playlist).findViewById(R.id.episodes_list_item_remove).performClick();
         playlist.getAdapter().getView(0, null, playlist).findViewById(R.id.episodes_list_item_remove).performClick();
         idle(500);

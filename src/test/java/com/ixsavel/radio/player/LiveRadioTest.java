@@ -57,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -266,7 +267,7 @@ public class LiveRadioTest extends AppTestSupport {
      * metadata here; on Android the header lookup ignores case and the stand-in's live stream carries the title.
      */
     @Test
-    public void icyTitleOfTheStreamRefreshesTheStationsAndPushesItsTimelineContent() {
+    public void icyTitleOfTheStreamRefreshesTheStationsAndPushesItsTimelineContent() throws Exception {
         List<Intent> pushed = new ArrayList<>();
         BroadcastReceiver timeline = new BroadcastReceiver() {
             @Override
@@ -274,7 +275,10 @@ public class LiveRadioTest extends AppTestSupport {
                 pushed.add(intent);
             }
         };
-        MtgMainActivity activity = launchMain();
+        // Talk Radio plays live too, and is a default favourite with Pop FM: the live list is Talk Radio, Pop FM, Rock FM
+        replaceIn(new File(data, "channels.json"), "\"type\": \"catchup\"", "\"type\": \"playlist\"");
+        replaceIn(new File(data, "settings.json"), "\"favourite_channels\": [\"2\"]", "\"favourite_channels\": [\"2\", \"3\"]");
+        MtgMainActivity activity = launchMainAgain();
         LocalBroadcastManager.getInstance(app).registerReceiver(timeline, new IntentFilter("INTENT_ACTION_DATA_RECEIVED"));
         tapLiveStation(activity, 1);
         idle(2000);
@@ -300,6 +304,11 @@ public class LiveRadioTest extends AppTestSupport {
         assertEquals("Loopback", content.getSong());
         assertEquals(1, model.getCurrentItemId());
         assertEquals(PlayerHelper.State.PLAYING, playerService.getCurrentState());
+        // the refreshed stations keep the live list's order
+        assertEquals(Arrays.asList(3L, 2L, 1L), model.getPayableItemsIds());
+        broadcast("PlayerService.NEXT");
+        idle(2000);
+        assertEquals(3, model.getCurrentItemId());
     }
 
     @Test

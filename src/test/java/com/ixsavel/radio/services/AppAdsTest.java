@@ -96,9 +96,15 @@ public class AppAdsTest extends AppTestSupport {
                 + "{\"id\": 11, \"ad_id\": 1, \"sid\": \"" + PREROLL_URL + "\", \"order\": 1, \"channel_id\": 1}, "
                 + "{\"id\": 12, \"ad_id\": 1, \"sid\": \"" + noAd + "\", \"order\": 2, \"channel_id\": 2}]}]")
                 .getBytes(StandardCharsets.UTF_8));
+        // Talk Radio plays live too, without a preroll
+        replaceIn(new File(data, "channels.json"), "\"type\": \"catchup\"", "\"type\": \"playlist\"");
         MtgMainActivity activity = startApp();
 
         tapStation(activity, 2);
+        assertNull(startedForResult(activity, MtgVideoAdActivity.class));
+        assertEquals(PlayerHelper.State.PLAYING, playerService.getCurrentState());
+        // the preroll is due from the second station on: Talk Radio has none and plays, the next station shows its own
+        tapStation(activity, 3);
         assertNull(startedForResult(activity, MtgVideoAdActivity.class));
         assertEquals(PlayerHelper.State.PLAYING, playerService.getCurrentState());
         tapStation(activity, 1);
