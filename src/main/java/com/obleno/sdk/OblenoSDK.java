@@ -15,6 +15,7 @@ import com.obleno.sdk.csapi.AdsLoader;
 import com.obleno.sdk.debug.Logger;
 import com.obleno.sdk.debug.LoggingBehavior;
 import com.obleno.sdk.interactiveAds.InteractiveAdsManager;
+import com.obleno.sdk.player.OblenoMediaPlayer;
 import com.obleno.sdk.player.OblenoSimpleMediaPlayer;
 import com.obleno.sdk.podcast.PodcastManager;
 
@@ -89,6 +90,10 @@ public class OblenoSDK {
 
     public static PodcastManager getPodcastManager() {
         return podcastManager;
+    }
+
+    public static OblenoMediaPlayer newOblenoMediaPlayer() {
+        return adSession != null ? adSession.newOblenoMediaPlayerImpl() : null;
     }
 
     public static String decorateURL(String url) {

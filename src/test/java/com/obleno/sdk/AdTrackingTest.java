@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.obleno.SdkTestSupport;
-import com.obleno.obfuscated.mediaplayer.OblenoMediaPlayerImpl;
 import com.obleno.sdk.OblenoAdEvent.AdEventType;
 import com.obleno.sdk.csapi.AdRequestParameters;
 import com.obleno.sdk.csapi.AdResponse;
@@ -56,7 +55,7 @@ public class AdTrackingTest extends SdkTestSupport {
         parameters.zoneId = "12";
         parameters.maxAds = 1;
         ad = requestAds(parameters).responses.get(0);
-        player = new OblenoMediaPlayerImpl(RuntimeEnvironment.getApplication());
+        player = OblenoSDK.newOblenoMediaPlayer();
     }
 
     @After

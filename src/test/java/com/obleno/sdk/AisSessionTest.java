@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 
 import com.obleno.SdkTestSupport;
-import com.obleno.obfuscated.mediaplayer.OblenoMediaPlayerImpl;
 import com.obleno.sdk.player.OblenoMediaPlayer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,7 +158,7 @@ public class AisSessionTest extends SdkTestSupport {
         OblenoSDK.setAdEventListener(adListener);
         OblenoPlaybackSessionConfiguration configuration = new OblenoPlaybackSessionConfiguration();
         configuration.listener = listener;
-        OblenoMediaPlayer player = new OblenoMediaPlayerImpl(RuntimeEnvironment.getApplication());
+        OblenoMediaPlayer player = OblenoSDK.newOblenoMediaPlayer();
         player.playAISURL("http://127.0.0.1:18081/ais/station.mp3", configuration);
 
         // onPlay when it starts, the metadata timed to its position, onStop when the stream ends

@@ -610,7 +610,7 @@ public class InteractiveAdsController implements DetectionListener, ActionListen
 
                                 while(entryIterator.hasNext()) {
                                     Map.Entry<String, String> entry = entryIterator.next();
-                                    url = InteractiveAdsUtils.appendQueryParam(url, entry.getKey() + "=" + entry.getValue());
+                                    url = InteractiveAdsUtils.appendQueryParam(url, entry.getKey() + "=" + Uri.encode(entry.getValue()));
                                 }
                             }
 

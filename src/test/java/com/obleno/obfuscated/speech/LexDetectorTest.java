@@ -74,7 +74,7 @@ public class LexDetectorTest extends InteractiveAdsTestSupport {
 
     @Test
     public void keywordInTheTranscriptRunsTheActionAndIsTracked() throws Exception {
-        lex.phrase = "Discounts";
+        lex.phrase = "Any discounts tonight";
         // zone 24: keywords "coupon" and "discount" from 1000 ms into the ad, for 3000 ms
         startAdBreak(24, 30000);
         listenThroughTheSilence();
@@ -85,7 +85,7 @@ public class LexDetectorTest extends InteractiveAdsTestSupport {
         assertEquals("audio/lpcm; sample-rate=16000; sample-size-bits=16; channel-count=1; is-big-endian=false", post.headers.get("content-type"));
         assertEquals("text/plain; charset=utf-8", post.headers.get("accept"));
         assertFalse(post.body.isEmpty());
-        assertEquals("Discounts", tracked("detected").get(0).param("aw_0_awz.triggerKeyword"));
+        assertEquals("Any discounts tonight", tracked("detected").get(0).param("aw_0_awz.triggerKeyword"));
         assertTrue(await(2000, () -> adEvents.contains(OblenoAdEvent.AdEventType.INTERACTION_DETECTED)));
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());

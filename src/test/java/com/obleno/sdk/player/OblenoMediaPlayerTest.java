@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obleno.SdkTestSupport;
-import com.obleno.obfuscated.mediaplayer.OblenoMediaPlayerImpl;
 import com.obleno.sdk.MetadataItem;
+import com.obleno.sdk.OblenoSDK;
 import com.obleno.sdk.csapi.AdRequestParameters;
 import com.obleno.sdk.csapi.AdResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +32,7 @@ public class OblenoMediaPlayerTest extends SdkTestSupport {
         AdResponse ad = requestAds(parameters).responses.get(0);
 
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-        OblenoMediaPlayer player = new OblenoMediaPlayerImpl(RuntimeEnvironment.getApplication());
+        OblenoMediaPlayer player = OblenoSDK.newOblenoMediaPlayer();
         player.addListener(new OblenoMediaPlayer.PlaybackListener() {
             public void onPlayerStateChanged(boolean playWhenReady, OblenoMediaPlayer.PlayerState state) {
                 calls.add(state.toString());

@@ -183,8 +183,11 @@ public class PodcastAdsTest extends SdkTestSupport {
         File vast = new File(PodcastAdTracker.getCachedFilePath(path));
         assertTrue(new String(Files.readAllBytes(vast.toPath()), "UTF-8").contains("session=" + session));
 
+        // the player opens the file paused, and plays it from 4.5 s once the tracker has read the saved VAST
         podcasts.onStartPlayingPodcast("file://" + path);
-        podcasts.onPodcastPositionChange(4500);
+        podcasts.onPausePlayingPodcast(0);
+        assertTrue(await(5000, () -> ((PodcastAdTracker) podcasts).vastLoader == null));
+        podcasts.onResumePlayingPodcast(4500);
         assertTrue(await(10000, () -> events.size() >= 6));
         assertEquals(List.of(AdEventType.AD_BREAK_STARTED, AdEventType.IMPRESSION, AdEventType.STARTED,
                 AdEventType.THIRD_QUARTILE, AdEventType.COMPLETED, AdEventType.AD_BREAK_ENDED), events);
