@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,8 +52,7 @@ public class MyPlaylistTest extends AppTestSupport {
         favourite(episodes, 3); // 200 again: removed
         favourite(episodes, 3); // 200 once more
         // 201 is withdrawn from the backend
-        String served = new String(Files.readAllBytes(contents.toPath()), StandardCharsets.UTF_8);
-        Files.write(contents.toPath(), served.replace("\"id\": 201", "\"id\": 9999").getBytes(StandardCharsets.UTF_8));
+        replaceIn(contents, "\"id\": 201", "\"id\": 9999");
 
         tapRow(drawer, 0);
         ListView playlist = shownFragment(activity).getView().findViewById(R.id.listView);
