@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.ixsavel.radio.activities.MtgMainActivity;
 import com.ixsavel.radio.dto.RadioStation;
 import com.ixsavel.radio.fragments.ListeningsFragment;
 import com.ixsavel.radio.fragments.StationListFragment;
+import com.ixsavel.radio.helpers.SharedPreferenceHelper;
 import com.ixsavel.radio.player.PlayerService;
 import com.ixsavel.radio.services.AdService;
 
@@ -128,6 +130,9 @@ public abstract class AppTestSupport {
     protected MtgMainActivity launchMainAgain(Intent intent) {
         launchMain();
         main.pause().stop().destroy();
+        // the first run's live list takes the backend's default favourites only if its settings came in before its
+        // stations (the order of two requests): the second run, with the settings stored, takes them in any case
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove(SharedPreferenceHelper.KEY_FAVORITES).apply();
         // the first run's services end with it, so that the second run's are the only ones
         playerService.onDestroy();
         adService.onDestroy();
