@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.StandInServer;
 
@@ -30,8 +28,7 @@ public class AppSettingsTest extends AppTestSupport {
     @Test
     public void settingsAreFetchedAndStoredAndForceShowsTheUpdateDialog() throws Exception {
         File settingsFile = new File(backendOnDataCopy(), "settings.json");
-        String served = new String(Files.readAllBytes(settingsFile.toPath()), StandardCharsets.UTF_8);
-        Files.write(settingsFile.toPath(), served.replace("\"force\": 0", "\"force\": 1").getBytes(StandardCharsets.UTF_8));
+        replaceIn(settingsFile, "\"force\": 0", "\"force\": 1");
 
         MtgMainActivity activity = launchMain();
 

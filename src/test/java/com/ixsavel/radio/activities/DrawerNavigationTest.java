@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,9 +52,8 @@ public class DrawerNavigationTest extends AppTestSupport {
         }
 
         // with neither catch-up nor podcasts, there is no on-demand playlist
-        String served = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
-        Files.write(settings.toPath(), served.replace("\"catchup_enabled\": 1", "\"catchup_enabled\": 0")
-                .replace("\"podcast_channel\": 4", "\"podcast_channel\": null").getBytes(StandardCharsets.UTF_8));
+        replaceIn(settings, "\"catchup_enabled\": 1", "\"catchup_enabled\": 0");
+        replaceIn(settings, "\"podcast_channel\": 4", "\"podcast_channel\": null");
         drawer = launchMainAgain().findViewById(R.id.main_drawer_list);
         assertEquals(Arrays.asList("listen_fragment", "report_a_bug_fragment", "contact_fragment",
                 "settings_fragment", "privacy_policy_fragment"), tags(drawer));

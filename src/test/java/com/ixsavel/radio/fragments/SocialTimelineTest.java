@@ -103,8 +103,7 @@ public class SocialTimelineTest extends AppTestSupport {
     @Test
     public void anArtistWithoutAnImageShowsTheImageOfTheProgrammeOnAir() throws Exception {
         File file = new File(backendOnDataCopy(), "timeline.json");
-        String blocks = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        Files.write(file.toPath(), blocks.replace("{\"src\": \"artist.png\"}", "{\"src\": \"\"}").getBytes(StandardCharsets.UTF_8));
+        replaceIn(file, "{\"src\": \"artist.png\"}", "{\"src\": \"\"}");
 
         ListView feed = openTimeline(1);
 
