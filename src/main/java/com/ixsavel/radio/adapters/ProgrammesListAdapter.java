@@ -53,7 +53,9 @@ public class ProgrammesListAdapter extends MtgStickyHeadersBaseAdapter<Category>
     public static Comparator<Category> alphabeticCategoryComparator = new Comparator<Category>() {
         @Override
         public int compare(Category category, Category t1) {
-            return category.getTitle().compareToIgnoreCase(t1.getTitle());
+            String first = category.getTitle() == null ? "" : category.getTitle();
+            String second = t1.getTitle() == null ? "" : t1.getTitle();
+            return first.compareToIgnoreCase(second);
         }
     };
 
@@ -100,6 +102,8 @@ public class ProgrammesListAdapter extends MtgStickyHeadersBaseAdapter<Category>
                 int width = context.getResources().getDimensionPixelSize(R.dimen.program_image_height);
                 String imageUrl = ImageUrlHelper.getCompleteImageUrl(item.getProgramLogo(), width, height);
                 podcastholder.stationImageView.setImageURI(imageUrl);
+            } else {
+                podcastholder.stationImageView.setImageURI((String) null);
             }
         } else {
             if (convertView == null) {
@@ -116,6 +120,8 @@ public class ProgrammesListAdapter extends MtgStickyHeadersBaseAdapter<Category>
             if (!TextUtils.isEmpty(item.getStationLogo())) {
                 String imageUrl = ImageUrlHelper.getImageUrl(item.getStationLogo(), ImageUrlHelper.getListIconSize());
                 programmeHolder.stationImageView.setImageURI(imageUrl);
+            } else {
+                programmeHolder.stationImageView.setImageURI((String) null);
             }
             convertView.setBackgroundResource(itemColorPalette.get(position));
         }
@@ -131,8 +137,10 @@ public class ProgrammesListAdapter extends MtgStickyHeadersBaseAdapter<Category>
         itemColorPalette = new ArrayList<>();
         String lastHeaderLetter = "";
         for (int i = 0; i < mObjectList.size(); i++) {
-            if (!lastHeaderLetter.equals(mObjectList.get(i).getTitle().substring(0, 1))) {  // ako je presao u sledece slovo, onda pravim prvu boju da bude druga, i obrnuto
-                lastHeaderLetter = mObjectList.get(i).getTitle().substring(0, 1);
+            String title = mObjectList.get(i).getTitle();
+            String letter = (title != null && title.length() > 0) ? title.substring(0, 1) : "";
+            if (!lastHeaderLetter.equals(letter)) {  // ako je presao u sledece slovo, onda pravim prvu boju da bude druga, i obrnuto
+                lastHeaderLetter = letter;
                 if (i % 2 == 0) {
                     firstColor = R.drawable.dark_list_item_selector;
                     secondColor = R.drawable.light_list_item_selector;
