@@ -91,6 +91,8 @@ public class StationsListAdapter extends MtgStickyHeadersBaseAdapter<RadioStatio
 
         if (!playedSongStr.isEmpty())
             viewHolder.currentSongTextView.setText(playedSongStr);
+        else
+            viewHolder.currentSongTextView.setText("");
 
         //Get the optimal image size for the screen
         int stationImageHeightDimensionID = c.getResources().getDimensionPixelSize(R.dimen.stationslist_imageview_station_width);
