@@ -47,6 +47,8 @@ public class ArtistContent extends SocialContent implements SocialNetworkFeed{
         this.artistImage = artistImage;
         this.songImage = songImage;
         this.songId = songId;
+
+        mSocialFeedItemList = new ArrayList<>();
     }
 
     public void setArtist(String artist){
