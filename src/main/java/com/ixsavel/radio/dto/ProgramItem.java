@@ -53,6 +53,9 @@ public class ProgramItem extends PlayableItem implements Parcelable {
 		this.setProgramImage( pi.getProgramImage() );
 		this.setStationSkin( pi.getStationSkin() );
 		this.setMetadata( pi.getMetadata() );
+		this.setDuration( pi.getDuration() );
+		this.setStationAuthor( pi.getStationAuthor() );
+		this.setPlayedTime( pi.getPlayedTime() );
 	}
 
 	public long getStationId() {
