@@ -108,6 +108,7 @@ public class Settings {
         setPodcastEnabled(otherSetting.isPodcastEnabled());
         setPodcastChannel(otherSetting.getPodcastChannel());
         setFavouriteChannels(otherSetting.getFavouriteChannels());
+        setFavouriteEnabled(otherSetting.isFavouriteEnabled());
         setPrivacyPolicyUrl(otherSetting.getPrivacyPolicyUrl());
     }
 
@@ -352,8 +353,10 @@ public class Settings {
     @Override
     public String toString() {
         String mapString = "";
-        for( Map.Entry entry : channelsConfig.entrySet() ) {
-            mapString = mapString + entry.getKey() + " = " + entry.getValue();
+        if( channelsConfig != null ) {
+            for( Map.Entry entry : channelsConfig.entrySet() ) {
+                mapString = mapString + entry.getKey() + " = " + entry.getValue();
+            }
         }
         return "Settings{" +
                 "shareMessage=" + shareMessage +
