@@ -31,9 +31,7 @@ import com.ixsavel.radio.helpers.ImageUrlHelper;
 import com.ixsavel.radio.model.StreamModel;
 import com.ixsavel.radio.player.PlayerHelper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,9 +91,6 @@ public class EpisodeDetailFragment extends MtgFragment {
         radioPlayerFragment = (RadioPlayerFragment) getFragmentManager().findFragmentById(R.id.main_sliding_up_fragment);
 
         streamModel = MtgRadioApplication.getApplication().getStreamModel();
-
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mEpisodeUpdated,
-                new IntentFilter("on_episode_updated"));
     }
 
     @Override
@@ -125,6 +120,8 @@ public class EpisodeDetailFragment extends MtgFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_episode_detail, container, false);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mEpisodeUpdated,
+                new IntentFilter("on_episode_updated"));
         bindViews(view);
         if (getArguments().getBoolean(KEY_AUTO_PLAY)) {
             // opened to play (a link with play set): play once
@@ -296,6 +293,7 @@ public class EpisodeDetailFragment extends MtgFragment {
     };
 
     public static String getDateFromMillis(final long timeInMillis) {
-        return new SimpleDateFormat("mm:ss", Locale.getDefault()).format(new Date(timeInMillis));
+        return String.format(Locale.getDefault(), "%02d:%02d",
+                timeInMillis / 60000L, (timeInMillis / 1000L) % 60L);
     }
 }

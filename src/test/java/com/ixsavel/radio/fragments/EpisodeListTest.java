@@ -19,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeListTest extends AppTestSupport {
 
     @Test
-    public void episodesAreNewestFirstWithThePlayedPositionFromTheLocalDatabase() {
+    public void episodesAreNewestFirstWithThePlayedPositionFromTheLocalDatabase() throws Exception {
+        replaceIn(new File(backendOnDataCopy(), "contents.json"), "\"id\": 9202, \"path\": \"http://127.0.0.1:18080/audio/episode.mp3\", \"duration\": 20",
+                "\"id\": 9202, \"path\": \"http://127.0.0.1:18080/audio/episode.mp3\", \"duration\": 3700");
         MtgMainActivity activity = launchMainAgain();
         // positions as PlayerService saves them: ms played, -1 once played to the end
         MtgRadioApplication.getApplication().getDatabase().insertOrUpdate("201", "5000");
@@ -38,6 +42,7 @@ public class EpisodeListTest extends AppTestSupport {
         assertRow(rows, episodes, 1, "Bonus: Q&A", View.INVISIBLE, 0);
         assertRow(rows, episodes, 2, "Episode 2: Localhost", View.VISIBLE, 25);
         assertRow(rows, episodes, 3, "Episode 1: Hello world", View.VISIBLE, 100);
+        assertEquals("61:40 min", ((TextView) rows.getView(1, null, episodes).findViewById(R.id.episodes_list_item_duration)).getText().toString());
 
         // back from playing an episode, the list marks it
         tapRow(episodes, 1);
