@@ -126,9 +126,6 @@ public class EpisodeListFragment extends MtgFragment {
 
     mFavoriteHelper = FavoriteContentHelper.getInstance(getActivity());
     mPreferencesHelper = new SharedPreferenceHelper(getActivity());
-
-    LocalBroadcastManager.getInstance(getActivity())
-        .registerReceiver(mEpisodeUpdated, new IntentFilter("on_episode_updated"));
   }
 
   /**
@@ -147,6 +144,9 @@ public class EpisodeListFragment extends MtgFragment {
   private BroadcastReceiver mEpisodeUpdated = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
+      if (mEpisodesListAdapter == null || mEpisodesListAdapter.getObjectList() == null) {
+        return;
+      }
       mEpisodesListAdapter.onResponse(updateItemsFromDatabase(mEpisodesListAdapter.getObjectList()));
       checkPlayingEpisode();
     }
@@ -181,6 +181,8 @@ public class EpisodeListFragment extends MtgFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_list_dark, null);
     ButterKnife.bind(this, rootView);
+    LocalBroadcastManager.getInstance(getActivity())
+        .registerReceiver(mEpisodeUpdated, new IntentFilter("on_episode_updated"));
 
     mListView.setFastScrollEnabled(true);
     mListView.setOnItemClickListener(onEpisodeClicked);
