@@ -645,6 +645,9 @@ public class RadioPlayerFragment extends SlidingUpFragment
 					}
 
 					mStreamModel.setPlayableItems(response, PlayerMode.LIVE);
+					if (position != -1) {
+						mStreamModel.setCurrentItemId(response.get(position).getId());
+					}
 					playItemFromPlayer(mStreamModel.getCurrentItemIndex(), true);
 
 				}
