@@ -390,6 +390,7 @@ public class SocialFeedListFragment extends SocialFeedBaseFragment {
                     getSocialClientErrorListener, TAG);
         } catch (ServiceException socialStreamServiceException) {
             socialStreamServiceException.printStackTrace();
+            getSocialClientErrorListener.onErrorResponse(new VolleyError(socialStreamServiceException));
         }
     }
 
@@ -590,6 +591,7 @@ public class SocialFeedListFragment extends SocialFeedBaseFragment {
 
             } catch (ServiceException socialStreamServiceException) {
                 socialStreamServiceException.printStackTrace();
+                mHasPendingRequest = false;
             }
         } else {
             mHasPendingRequest = false;
