@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,7 +174,7 @@ public class StationListFragment extends MtgFragment implements StreamUpdateRece
             refreshProgramTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    requestData("");
+                    new Handler(Looper.getMainLooper()).post(() -> requestData(""));
                 }}, 0, 60000);
         }
     }
