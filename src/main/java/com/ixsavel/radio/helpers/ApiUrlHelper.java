@@ -97,7 +97,7 @@ public class ApiUrlHelper {
 	public static String appendParamsToUrl(String urlWithoutParams,
 			List<NameValuePair> parameters) {
 		return urlWithoutParams + "?"
-				+ URLEncodedUtils.format(parameters, "ASCII");
+				+ URLEncodedUtils.format(parameters, "UTF-8");
 	}
 	
 	public static String getBaseApiUrl() {
