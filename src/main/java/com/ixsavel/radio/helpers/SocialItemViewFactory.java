@@ -150,7 +150,7 @@ public final class SocialItemViewFactory {
         int width = context.getResources().getDimensionPixelSize(R.dimen.socialitem_artistinfo_image_width);
         int height = context.getResources().getDimensionPixelSize(R.dimen.socialitem_artistinfo_image_height);
         String url;
-        if (!TextUtils.isEmpty(artistInfoContent.getImages().get(0))) {
+        if (!artistInfoContent.getImages().isEmpty() && !TextUtils.isEmpty(artistInfoContent.getImages().get(0))) {
             url = artistInfoContent.getImages().get(0);
         } else {
             //if there is none, fall back to the current radio program
@@ -214,7 +214,7 @@ public final class SocialItemViewFactory {
         ArtistInfoContent artistInfoContent = artistContent.getArtistInfoContent();
         if (!TextUtils.isEmpty(artistContent.getSongImage())) {
             url = artistContent.getSongImage();
-        } else if (artistInfoContent != null) {
+        } else if (artistInfoContent != null && !artistInfoContent.getImages().isEmpty()) {
             url = artistInfoContent.getImages().get(0);
         } else {
             url = "";
