@@ -108,6 +108,8 @@ public class ChromecastManager {
 
 	public void pauseCasting() {
 		Log.d(TAG, "Pause casting");
+		if (mCastSession == null || mCastSession.getRemoteMediaClient() == null) return;
+		mRemoteMediaClient = mCastSession.getRemoteMediaClient();
 		streamPosition = mRemoteMediaClient.getApproximateStreamPosition();
 		streamDuration = mRemoteMediaClient.getStreamDuration();
 		mRemoteMediaClient.pause();
@@ -140,6 +142,7 @@ public class ChromecastManager {
 	public void stopCasting() {
 		Log.d(TAG, "Stop casting");
 		if (mCastSession != null && mCastSession.getRemoteMediaClient() != null) {
+			mRemoteMediaClient = mCastSession.getRemoteMediaClient();
 			streamPosition = mRemoteMediaClient.getApproximateStreamPosition();
 			streamDuration = mRemoteMediaClient.getStreamDuration();
 			mRemoteMediaClient.stop();
