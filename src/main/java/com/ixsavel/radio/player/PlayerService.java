@@ -823,6 +823,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 playheadHandler.removeCallbacksAndMessages(null);
                 Intent intent = new Intent("PlayerService.ON_PAUSE");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                if (mWakeLock != null && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
             } else if (mCurrentState == PlayerHelper.State.CONNECTING) {
                 stop(false);
             }
@@ -965,6 +968,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         mPlayerHelper.setControlState(PlaybackStateCompat.STATE_STOPPED);
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         broadcastStreamState();
     }
 

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -134,10 +135,12 @@ public class LiveRadioTest extends AppTestSupport {
         idle(1000);
         assertEquals(PlayerHelper.State.STOPPED, playerService.getCurrentState());
         assertFalse(play.isChecked());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         play.performClick();
         idle(2000);
         assertEquals(PlayerHelper.State.PLAYING, playerService.getCurrentState());
         assertTrue(play.isChecked());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(3, backend.getRequests("/audio/stream.mp3").size());
 
         broadcast("PlayerService.NEXT");
