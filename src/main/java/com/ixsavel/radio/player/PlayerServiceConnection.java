@@ -19,6 +19,7 @@ public class PlayerServiceConnection implements ServiceConnection {
 
     private final AbstractPlayerServiceCallback mCallback;
     private PlayerService mService;
+    private boolean mBound;
 
     public PlayerServiceConnection(AbstractPlayerServiceCallback callback) {
         mCallback = callback;
@@ -41,7 +42,7 @@ public class PlayerServiceConnection implements ServiceConnection {
 
     public void connect(Context ctx) {
         Log.d(TAG, "CONNECT");
-        ctx.getApplicationContext().bindService(new Intent(ctx.getApplicationContext(),
+        mBound = ctx.getApplicationContext().bindService(new Intent(ctx.getApplicationContext(),
                 PlayerService.class), this, Context.BIND_AUTO_CREATE);
     }
 
@@ -49,9 +50,12 @@ public class PlayerServiceConnection implements ServiceConnection {
         Log.d(TAG, "DISCONNECT");
         if (mService != null) {
             mService.unRegisterCallback(mCallback);
-            ctx.getApplicationContext().unbindService(this);
             mService = null;
             mCallback.onDisconnect();
+        }
+        if (mBound) {
+            ctx.getApplicationContext().unbindService(this);
+            mBound = false;
         }
     }
 
