@@ -7,6 +7,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.jayway.jsonpath.InvalidPathException;
 import com.jayway.jsonpath.JsonPath;
 import com.ixsavel.radio.dto.Distribution;
 import com.ixsavel.radio.dto.DistributionFormat;
@@ -158,6 +159,12 @@ public class MTGProgramSimpleArrayRequest extends JsonRequest<List<ProgramItem>>
             parsedProgram.setViews(json.getInt("views"));
             return parsedProgram;
         } catch (JSONException e) {
+            throw new ConversionException(
+                    "An exception has been thrown whilst attempting to convert the JSON response" + e.getMessage(), e);
+        } catch (InvalidPathException e) {
+            throw new ConversionException(
+                    "An exception has been thrown whilst attempting to convert the JSON response" + e.getMessage(), e);
+        } catch (NumberFormatException e) {
             throw new ConversionException(
                     "An exception has been thrown whilst attempting to convert the JSON response" + e.getMessage(), e);
         }
