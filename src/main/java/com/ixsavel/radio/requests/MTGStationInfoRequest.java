@@ -21,6 +21,7 @@ import com.ixsavel.radio.helpers.ImageUrlHelper;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +111,7 @@ public class MTGStationInfoRequest extends JsonRequest<RadioStation> {
             radioStation.setEnabled(true);
             radioStation.setLocale(null);
             radioStation.setStationType(RadioStation.StationType.valueOf(radioStationObject
-                                        .getString("type").toUpperCase()));
+                                        .getString("type").toUpperCase(Locale.ROOT)));
 
             String audioStreamUrl = "";
             DistributionFormat distributionFormat = DistributionFormat.MP3;
