@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -89,7 +90,7 @@ public class MTGStationsSimpleArrayRequest extends JsonRequest<List<RadioStation
                 String stationTypeAsString = jsonStation.optString("type");
                 if (!TextUtils.isEmpty(stationTypeAsString)) {
                     try {
-                        stationType = RadioStation.StationType.valueOf(stationTypeAsString.toUpperCase());
+                        stationType = RadioStation.StationType.valueOf(stationTypeAsString.toUpperCase(Locale.ROOT));
                     } catch (IllegalArgumentException iae) {
                         stationType = RadioStation.StationType.LIVE;
                     }
@@ -232,7 +233,7 @@ public class MTGStationsSimpleArrayRequest extends JsonRequest<List<RadioStation
             RadioStation.StationType stationType = RadioStation.StationType.LIVE;
             if (!TextUtils.isEmpty(stationTypeAsString)) {
                 try {
-                    stationType = RadioStation.StationType.valueOf(stationTypeAsString.toUpperCase());
+                    stationType = RadioStation.StationType.valueOf(stationTypeAsString.toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException iae) {
                     stationType = RadioStation.StationType.LIVE;
                 }
@@ -365,7 +366,8 @@ public class MTGStationsSimpleArrayRequest extends JsonRequest<List<RadioStation
             throw new ConversionException("An exception has been thrown whilst attempting to convert the JSON response"
                     + je.getMessage(), je);
         } catch (ParseException pe) {
-            pe.printStackTrace();
+            throw new ConversionException("An exception has been thrown whilst attempting to parse a date in the JSON response"
+                    + pe.getMessage(), pe);
         }
 
         return radioStation;
