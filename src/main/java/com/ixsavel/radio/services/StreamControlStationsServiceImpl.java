@@ -47,8 +47,11 @@ public class StreamControlStationsServiceImpl implements IStationsService {
     private static final String TAG = StreamControlStationsServiceImpl.class.getSimpleName();
 
     private RequestQueue queue;
-    private RetryPolicy mRetryPolicy = new DefaultRetryPolicy(5000,6,1);
     private String app;
+
+    private RetryPolicy newRetryPolicy() {
+        return new DefaultRetryPolicy(5000,6,1);
+    }
 
     public StreamControlStationsServiceImpl(RequestQueue queue, String app) {
         this.queue = queue;
@@ -62,7 +65,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGStationsSimpleArrayRequest request = new MTGStationsSimpleArrayRequest(url, null,
                 adapter, errorListener, listType);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -72,7 +75,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGStationsSimpleArrayRequest request = new MTGStationsSimpleArrayRequest(url, null,
                 adapter, errorListener, listType);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -83,7 +86,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGSongRequest request = new MTGSongRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -97,7 +100,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGCategoryRequest request = new MTGCategoryRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -108,7 +111,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGSubCategoryRequest request = new MTGSubCategoryRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -119,7 +122,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGCategoryRequest request = new MTGCategoryRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -131,7 +134,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGContentRequest request = new MTGContentRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -143,7 +146,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGContentRequest request = new MTGContentRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -155,7 +158,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGSettingsRequest request = new MTGSettingsRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -173,7 +176,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
             object.put("channel_id", channelId);
             JsonObjectRequest request = new JsonObjectRequest(url, object, adapter, errorListener);
             request.setTag(tag);
-            request.setRetryPolicy(mRetryPolicy);
+            request.setRetryPolicy(newRetryPolicy());
             queue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -192,7 +195,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
             object.put("channel_id", channelId);
             JsonObjectRequest request = new JsonObjectRequest(url, object, adapter, errorListener);
             request.setTag(tag);
-            request.setRetryPolicy(mRetryPolicy);
+            request.setRetryPolicy(newRetryPolicy());
             queue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -210,7 +213,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
             object.put("channel_id", channelId);
             JsonObjectRequest request = new JsonObjectRequest(url, object, adapter, errorListener);
             request.setTag(tag);
-            request.setRetryPolicy(mRetryPolicy);
+            request.setRetryPolicy(newRetryPolicy());
             queue.add(request);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -239,7 +242,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGClientRequest request = new MTGClientRequest(url, object,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -259,7 +262,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGDeviceRequest request = new MTGDeviceRequest(url, object,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -270,7 +273,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGClientRequest request = new MTGClientRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -286,7 +289,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGSocialStreamRequest request = new MTGSocialStreamRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -298,7 +301,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGSocialStreamRequest request = new MTGSocialStreamRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -308,7 +311,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
         MTGAdRequest request = new MTGAdRequest(url, null,
                 adapter, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
@@ -332,7 +335,7 @@ public class StreamControlStationsServiceImpl implements IStationsService {
                     }
                 }, errorListener);
         request.setTag(tag);
-        request.setRetryPolicy(mRetryPolicy);
+        request.setRetryPolicy(newRetryPolicy());
         queue.add(request);
     }
 
