@@ -115,7 +115,7 @@ public class SocialFeedItemView extends LinearLayout {
 
         Log.d(TAG,"On init");
 
-        if (mSocialNetworkFeed.hasArtistInfo()) {
+        if (mSocialNetworkFeed != null && mSocialNetworkFeed.hasArtistInfo()) {
             pagerIndicator.setCurrentItem(1);
             mViewPager.setCurrentItem(1, false);
         } else {
@@ -228,6 +228,9 @@ public class SocialFeedItemView extends LinearLayout {
 
         @Override
         public int getCount() {
+            if (mSocialNetworkFeed == null) {
+                return 0;
+            }
             int numOfItems = mSocialNetworkFeed.hasArtistInfo() ? 1 : 0;
 
             if (mSocialNetworkFeed.hasSocialItems()) {
