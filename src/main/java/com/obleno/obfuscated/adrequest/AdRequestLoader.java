@@ -680,6 +680,7 @@ public class AdRequestLoader implements AdsLoader {
     }
 
     public void pause() {
+        if (this.paused) return;
         this.paused = true;
         synchronized (this.mainHandler) {
             this.mainHandler.removeCallbacksAndMessages(null);
@@ -705,7 +706,7 @@ public class AdRequestLoader implements AdsLoader {
                 this.pause();
                 this.playedTime = (long) (timePlayed);
                 this.resume();
-                this.playStartTime = System.currentTimeMillis() - timePlayed;
+                this.playStartTime = System.currentTimeMillis();
             } else {
                 this.playedTime = (long) (timePlayed);
                 this.playStartTime = System.currentTimeMillis() - timePlayed;
