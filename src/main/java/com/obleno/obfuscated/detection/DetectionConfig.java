@@ -45,6 +45,7 @@ public class DetectionConfig {
                 String rawDetectorType = elm.getElementsByTagName("detector").item(0).getTextContent();
                 switch (detectionType) {
                     case SHAKE:
+                    case TAP:
                         detectionMethod = ResourceType.fromString(rawDetectorType);
                         break;
                     case SPEECH:
@@ -56,6 +57,7 @@ public class DetectionConfig {
                 try {
                     switch (detectionType) {
                         case SHAKE:
+                        case TAP:
                             switch ((ResourceType) detectionMethod) {
                                 case JAVASCRIPT:
                                     detector = new JavascriptSettings(elm);
