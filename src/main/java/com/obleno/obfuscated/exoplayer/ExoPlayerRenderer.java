@@ -200,6 +200,11 @@ public class ExoPlayerRenderer extends AbstractPlayer {
 						break;
 				}
 
+				if (mediaSource == null) {
+					this.playbackListener.onPlayerError(new Exception("Unable to create a media source for the given url"));
+					return;
+				}
+
 				this.player.prepare((MediaSource)mediaSource);
 
 		}
