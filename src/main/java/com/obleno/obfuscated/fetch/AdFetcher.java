@@ -14,7 +14,6 @@ import com.obleno.sdk.debug.LoggingBehavior;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -55,7 +54,7 @@ public class AdFetcher implements AdListener2 {
         try {
             // Use the configured HTTP proxy when one is set
             if (ProxySettings.proxyHost != null) {
-                Inet4Address addr = (Inet4Address) InetAddress.getByName(ProxySettings.proxyHost);
+                InetAddress addr = InetAddress.getByName(ProxySettings.proxyHost);
 
                 InetSocketAddress socks5Proxy =
                         new InetSocketAddress(addr, ProxySettings.proxyPort);
@@ -111,6 +110,7 @@ public class AdFetcher implements AdListener2 {
      */
     public final void reportError(String error) {
         Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.f.a", "exampleads errorExit " + error);
+        compositeCount = 0;
 
         if (listener != null)
             listener.onError(error);
@@ -172,6 +172,7 @@ public class AdFetcher implements AdListener2 {
     @Override
     public void onError(String error) {
         adResponse = new EmptyCreative();
+        compositeCount = 0;
         if (listener != null)
             listener.onError(error);
     }
