@@ -409,7 +409,11 @@ public class InAppNotificationDialog extends Dialog {
                         } else {
                             key.setEnabled(true);
                             key.setText(value.text);
-                            key.setTextColor(Color.parseColor(value.color));
+                            try {
+                                key.setTextColor(Color.parseColor(value.color));
+                            } catch (Exception ignored) {
+                                key.setTextColor(-1);
+                            }
                         }
                     }
                     if (counting) {
