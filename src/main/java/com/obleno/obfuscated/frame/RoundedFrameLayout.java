@@ -44,7 +44,7 @@ public class RoundedFrameLayout extends FrameLayout {
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
 
-        if (mask == null) {
+        if (mask == null || mask.getWidth() != getWidth() || mask.getHeight() != getHeight()) {
             int w = getWidth();
             int h = getHeight();
             Bitmap maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
