@@ -68,6 +68,7 @@ public class CompanionFetchTask extends AsyncTask<String, Void, Void> {
             deliverResult(new Response(-2, "", "", ""));
         } catch (MalformedURLException e) {
             Logger.log(LoggingBehavior.ERRORS, TAG, "companion_ad_fetcher", Logger.Category.FETCHING_ADS, "bad url request");
+            deliverResult(new Response(-100, "", "", ""));
         } catch (Throwable throwable) {
             Logger.log(LoggingBehavior.ERRORS, TAG, "Exception type: " + throwable.getClass().getSimpleName() + " with message: " + throwable.getMessage());
             deliverResult(new Response(-100, "", "", ""));
