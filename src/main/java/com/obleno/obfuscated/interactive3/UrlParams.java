@@ -49,7 +49,7 @@ public class UrlParams {
                 queryParams = new HashMap<>();
                 for (String entry : paramsArray) {
                     if (entry.isEmpty()) continue;
-                    String[] entryParams = entry.split("=");
+                    String[] entryParams = entry.split("=", 2);
                     queryParams.put(entryParams[0], entryParams.length > 1 ? entryParams[1] : null);
                 }
             } else {
