@@ -135,9 +135,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
         if (playbackSessionConfiguration.player == null) {
             playbackSessionConfiguration.player = this;
         }
-        if (playbackSessionConfiguration.listener != null) {
-            listenerAttached = true;
-        }
+        listenerAttached = playbackSessionConfiguration.listener != null;
         playbackSessionConfig = playbackSessionConfiguration;
         // Decorate with all CSAPI Params
         String decoratedURL = OblenoSDK.decorateURL(aisURL,playbackSessionConfiguration);
@@ -441,6 +439,7 @@ public class OblenoMediaPlayerImpl implements OblenoMediaPlayer
 
         @Override
         public void onEnded() {
+            seeking = false;
             playerState = ENDED;
             for(PlaybackListener listener : listeners)
                 listener.onEnded();
