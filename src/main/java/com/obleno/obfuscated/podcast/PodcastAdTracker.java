@@ -133,7 +133,10 @@ public class PodcastAdTracker implements PodcastManager{
 
                 Logger.log(LoggingBehavior.ERRORS, TAG, "no ads found");
 
-                adSlots = null;
+                synchronized (PodcastAdTracker.this) {
+                    if (!stopped)
+                        adSlots = null;
+                }
                 return;
             }
 
@@ -141,7 +144,7 @@ public class PodcastAdTracker implements PodcastManager{
             onPodcastPositionChange(getCurrentPosition());
 
 
-            adSlots = new ArrayList<AdSlot>();
+            final ArrayList<AdSlot> slots = new ArrayList<AdSlot>();
             for (AdResponse ad_response : ad_responses) {
                 AdSlot slot = new AdSlot();
 
@@ -187,13 +190,14 @@ public class PodcastAdTracker implements PodcastManager{
                     slot.trackingUrls[type.ordinal()] = trackingUrls;
                 }
 
-                adSlots.add(slot);
+                slots.add(slot);
             }
 
             // add scheduled ads for further playback
             // NOTE that the vastLoader variable is reset at that point
-            if (!stopped) {
-                synchronized (PodcastAdTracker.this) {
+            synchronized (PodcastAdTracker.this) {
+                if (!stopped) {
+                    adSlots = slots;
                     vastLoader = null;
 
                     long position = getCurrentPosition();
@@ -208,7 +212,7 @@ public class PodcastAdTracker implements PodcastManager{
             }
 
             for (PlaybackRange range : pendingRanges) {
-                for (AdSlot slot : adSlots) {
+                for (AdSlot slot : slots) {
 
                     // no overlap: next slot
                     if (!(slot.startMs + slot.durationMs >= range.startMs))
@@ -583,7 +587,7 @@ public class PodcastAdTracker implements PodcastManager{
                         });
                     }
                 } catch (Exception e) {
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
 
                 if (errorMessage != null) {
@@ -709,6 +713,7 @@ public class PodcastAdTracker implements PodcastManager{
 
             if (vastLoader != null) {
                 if (positionMs != -1) {
+                    vastLoader.stopped = true;
                     vastLoader = null;
                 }
             }
