@@ -73,7 +73,11 @@ public final class ReportQueue {
             if (createGson != null) {
                 RequestQueue2 requestQueue2;
                 try {
-                    requestQueue2 = instance.queue = createGson.fromJson(new FileReader(file), RequestQueue2.class);
+                    requestQueue2 = createGson.fromJson(new FileReader(file), RequestQueue2.class);
+                    if (requestQueue2 == null) {
+                        requestQueue2 = new RequestQueue2();
+                    }
+                    instance.queue = requestQueue2;
                 } catch (Exception e) {
                     Logger.log(LoggingBehavior.ERRORS, "SafeReporting", String.format(Locale.ROOT, "Could not read request queue: %s", e.getMessage()));
                     return;
