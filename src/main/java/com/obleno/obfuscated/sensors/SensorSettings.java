@@ -16,9 +16,9 @@ public class SensorSettings {
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node child = childNodes.item(i);
             if (child.getNodeType() == 1 && child.getNodeName().equals("frequency")) {
-                newFrequency = InteractiveAdsUtils.clampInt(Integer.valueOf(child.getChildNodes().item(0).getTextContent()).intValue(), 0, 1000000);
+                newFrequency = InteractiveAdsUtils.clampInt(Integer.valueOf(child.getChildNodes().item(0).getTextContent().trim()).intValue(), 0, 1000000);
             } else if (child.getNodeType() == 1 && child.getNodeName().equals("latency")) {
-                newLatency = InteractiveAdsUtils.clampInt(Integer.valueOf(child.getChildNodes().item(0).getTextContent()).intValue(), 0, Integer.MAX_VALUE);
+                newLatency = InteractiveAdsUtils.clampInt(Integer.valueOf(child.getChildNodes().item(0).getTextContent().trim()).intValue(), 0, Integer.MAX_VALUE);
             }
         }
         this.frequency = newFrequency;
