@@ -776,7 +776,7 @@ public class AdSessionManager extends Consent implements OblenoLocationListener,
             }
             if (listenerState.listenerId != null && !listenerState.listenerId.get().isEmpty()) {
                 params.queryParams.put("aw_0_awz.listenerid", URLEncoder.encode(listenerState.listenerId.get(), "UTF-8"));
-                String lmt = (listenerState.limitAdTracking) ? "0" : "1";
+                String lmt = (listenerState.limitAdTracking) ? "1" : "0";
                 params.queryParams.put("aw_0_req.lmt", lmt);
             }
 
