@@ -24,6 +24,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.StatFs;
 import android.provider.Settings;
@@ -261,12 +262,16 @@ public class DeviceInfo {
                 }
             }
 
+            boolean proxiesBound = true;
             for (int bluetoothProfile : profileStateConnected) {
-                bluetoothAdapter.getProfileProxy(context, mProfileListener, bluetoothProfile);
+                if (!bluetoothAdapter.getProfileProxy(context, mProfileListener, bluetoothProfile)) {
+                    proxiesBound = false;
+                }
             }
 
 
-            if (profileStateConnected.size() > 0) {
+            if (profileStateConnected.size() > 0 && proxiesBound
+                    && Looper.myLooper() != Looper.getMainLooper()) {
                 connectionLatch.await();
             }
         } catch (Throwable e) {
