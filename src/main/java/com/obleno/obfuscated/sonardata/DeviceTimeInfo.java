@@ -17,6 +17,10 @@ public final class DeviceTimeInfo extends HashMap<String, Object> {
         put("lang", Locale.getDefault().getLanguage());
         put("country", Locale.getDefault().getCountry());
         put("locale", this.locale);
-        put("currency", Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+        try {
+            put("currency", Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+        } catch (IllegalArgumentException e) {
+            // default locale has no country, so no currency is known
+        }
     }
 }
