@@ -80,6 +80,7 @@ public class AdBreakManager {
      * Resets status after end of ad break
      */
     public final void finishAdBreak(boolean wasSolicitated) {
+        this.handler.removeCallbacks(this.finishRunnable);
         this.adBreakActive = false;
         if (this.listeners != null) {
             for (Listener listener : this.listeners) {
