@@ -42,6 +42,9 @@ public class CompanionManager implements AdEventHub.Listener {
         public void run() {
             CompanionManager.this.handler.removeCallbacks(CompanionManager.this.hideCompanionsRunnable);
             if (CompanionManager.this.requestParameters != null && CompanionManager.this.requestParameters.alwaysDisplayAds) {
+                if (CompanionManager.this.refreshTimer != null) {
+                    CompanionManager.this.refreshTimer.cancel();
+                }
                 CompanionManager.this.refreshTimer = new Timer();
                 CompanionManager.this.refreshTimer.scheduleAtFixedRate(new CompanionRefreshTask(CompanionManager.this), 0, CompanionManager.this.refreshPeriod);
             }
