@@ -467,6 +467,11 @@ public class MetadataPoller {
                             }
                         } catch (IOException ignored) {
                             MetadataPoller.this.closeConnection();
+                            try {
+                                Thread.sleep(MetadataPoller.this.retryDelay);
+                            } catch (InterruptedException interrupted) {
+                                MetadataPoller.this.stop();
+                            }
                         } catch (Throwable th) {
                             MetadataPoller.this.stop();
                             Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.t0.f", "error",
