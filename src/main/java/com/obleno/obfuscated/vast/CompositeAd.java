@@ -122,8 +122,8 @@ public class CompositeAd extends AdParser implements AdListener2 {
                                     ((Tracker) this.template.getLinearAds().get(i)).counter += ((Tracker) adInfo.attachments.get(0)).counter;
                                 }
                             }
-                            mergedAd.attachments = new ArrayList();
-                            adInfo.attachments.addAll(this.template.getLinearAds());
+                            mergedAd.attachments = new ArrayList(adInfo.attachments);
+                            mergedAd.attachments.addAll(this.template.getLinearAds());
                         } else {
                             mergedAd.attachments = adInfo.attachments;
                         }
@@ -149,6 +149,9 @@ public class CompositeAd extends AdParser implements AdListener2 {
                                         }
                                     }
                                 } else {
+                                    if (adInfo.trackingUrls == null) {
+                                        adInfo.trackingUrls = new ArrayList();
+                                    }
                                     adInfo.trackingUrls.add(rendition);
                                 }
                             }
@@ -180,13 +183,14 @@ public class CompositeAd extends AdParser implements AdListener2 {
         return this.mergedAds;
     }
 
-    // Appends the lists of b into the lists of a with the same key; keys only in b are copied over.
+    // Combines the lists of a and b with the same key into new lists; keys only in b are copied over.
     public final HashMap<String, Object> mergeMaps(HashMap<String, Object> a, HashMap<String, Object> b) {
         HashMap<String, Object> result = new HashMap();
         for (Map.Entry<String, Object> entry : a.entrySet()) {
             if (b.get(entry.getKey()) != null) {
-                ((ArrayList) entry.getValue()).addAll((ArrayList) b.get(entry.getKey()));
-                result.put((String) entry.getKey(), entry.getValue());
+                ArrayList merged = new ArrayList((ArrayList) entry.getValue());
+                merged.addAll((ArrayList) b.get(entry.getKey()));
+                result.put((String) entry.getKey(), merged);
             } else {
                 result.put((String) entry.getKey(), a.get(entry.getKey()));
             }
