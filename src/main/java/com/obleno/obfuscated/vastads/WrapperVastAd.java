@@ -53,7 +53,7 @@ public class WrapperVastAd extends VastAdBase {
 
     @Override
     public int getMaxNonLinearDuration() {
-        if (duration != 0) {
+        if (duration == 0) {
             if (xml.getElementsByTagName("Extensions") != null && xml.getElementsByTagName("Extensions").getLength() > 0) {
                 NodeList extElement = xml.getElementsByTagName("Extensions");
                 NodeList extensions = XmlUtils.getNodeList((Element) extElement.item(0),"Extension",true);
