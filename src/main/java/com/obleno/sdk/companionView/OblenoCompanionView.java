@@ -518,7 +518,7 @@ public class OblenoCompanionView extends BaseFrameLayout {
      * Loads the fallback URL.
      */
     public final void loadFallback() {
-        if (fallbackUrl != null) {
+        if (fallbackUrl != null && resourceUrl != null) {
             requestUrl(fallbackUrl);
             Logger.log(LoggingBehavior.INFORMATIONAL, logTag, "reloading Companion View with the fallback URL");
         } else {
