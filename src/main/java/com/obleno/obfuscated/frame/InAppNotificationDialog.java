@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -86,18 +87,18 @@ public class InAppNotificationDialog extends Dialog {
             titleJson = new JSONObject(map.get("title"));
             titleText.setText(titleJson.getString(textKey));
         } catch (Exception ignored) {
-            titleText.setVisibility(8);
+            titleText.setVisibility(View.GONE);
         }
         try {
             titleText.setTextColor(Color.parseColor(titleJson.getString("color")));
         } catch (Exception ignored) {
-            titleText.setTextColor(-1);
+            titleText.setTextColor(Color.WHITE);
         }
         titleText.setPadding(InteractiveAdsUtils.dpToPx(4, getContext()), InteractiveAdsUtils.dpToPx(4, getContext()), InteractiveAdsUtils.dpToPx(4, getContext()), InteractiveAdsUtils.dpToPx(2, getContext()));
         try {
             titleText.setGravity(parseGravity(titleJson.getString("alignment")));
         } catch (Exception ignored) {
-            titleText.setGravity(81);
+            titleText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         }
         float titleSize = 0.0f;
         float buttonWeight = 0.15f;
@@ -190,7 +191,7 @@ public class InAppNotificationDialog extends Dialog {
         this.textView = bodyText;
         LinearLayout content = new LinearLayout(getContext());
         content.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         content.addView(this.titleView);
         content.addView(mediaFrame);
         if (this.textView != null) {
@@ -282,7 +283,7 @@ public class InAppNotificationDialog extends Dialog {
         try {
             view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(new JSONObject(map.get("layout")).getString("borderColor"))));
         } catch (Exception ignored) {
-            view.setBackgroundColor(-1);
+            view.setBackgroundColor(Color.WHITE);
             view.setAlpha(0.3f);
         }
         return view;
@@ -365,7 +366,7 @@ public class InAppNotificationDialog extends Dialog {
             try {
                 button.setTextColor(Color.parseColor(color));
             } catch (Exception ignored) {
-                button.setTextColor(-1);
+                button.setTextColor(Color.WHITE);
             }
             button.setAllCaps(false);
             try {
@@ -380,7 +381,7 @@ public class InAppNotificationDialog extends Dialog {
                     buttonCountdown.text = text;
                     this.countdowns.put(button, buttonCountdown);
                     button.setEnabled(false);
-                    button.setTextColor(-7829368);
+                    button.setTextColor(Color.GRAY);
                     button.setText(text + " (" + ((offset - getPlaybackPosition()) / 1000) + ")");
                 }
             } catch (Exception ignored) {
@@ -404,7 +405,7 @@ public class InAppNotificationDialog extends Dialog {
                         long playbackPosition = (value.skipOffset - InAppNotificationDialog.this.getPlaybackPosition()) / 1000;
                         if (playbackPosition > 0) {
                             key.setText(value.text + " (" + playbackPosition + ")");
-                            key.setTextColor(-7829368);
+                            key.setTextColor(Color.GRAY);
                             counting = true;
                         } else {
                             key.setEnabled(true);
@@ -412,7 +413,7 @@ public class InAppNotificationDialog extends Dialog {
                             try {
                                 key.setTextColor(Color.parseColor(value.color));
                             } catch (Exception ignored) {
-                                key.setTextColor(-1);
+                                key.setTextColor(Color.WHITE);
                             }
                         }
                     }
