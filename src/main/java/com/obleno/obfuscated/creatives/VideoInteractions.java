@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class VideoInteractions extends MediaCreative {
@@ -129,7 +130,7 @@ public class VideoInteractions extends MediaCreative {
                 if (elementsByTagName.getLength() > 0) {
                     for (int i = 0; i < elementsByTagName.getLength(); i++) {
                         // Only element nodes describe media files
-                        if (elementsByTagName.item(i).getNodeType() == 1) {
+                        if (elementsByTagName.item(i).getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element) elementsByTagName.item(i);
                             MediaFile mediaFile = new MediaFile();
                             mediaFile.source = InteractiveAdsUtils.stripLineBreaks(XmlUtils.getTextContent(element));

@@ -31,7 +31,7 @@ public final class SensorEntry {
         NodeList elementsByTagName = element.getElementsByTagName("sensor");
         for (int i = 0; i < elementsByTagName.getLength(); i++) {
             Node sensorNode = elementsByTagName.item(i);
-            if (sensorNode.getNodeType() == 1) {
+            if (sensorNode.getNodeType() == Node.ELEMENT_NODE) {
                 NodeList childNodes = sensorNode.getChildNodes();
                 String name = null;
                 int j = 0;
@@ -40,7 +40,7 @@ public final class SensorEntry {
                         break;
                     }
                     Node child = childNodes.item(j);
-                    if (child.getNodeType() == 1 && child.getNodeName().equals("name")) {
+                    if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("name")) {
                         name = child.getChildNodes().item(0).getTextContent();
                         break;
                     }

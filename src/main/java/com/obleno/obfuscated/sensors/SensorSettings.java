@@ -15,9 +15,9 @@ public class SensorSettings {
         int newLatency = this.latency;
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node child = childNodes.item(i);
-            if (child.getNodeType() == 1 && child.getNodeName().equals("frequency")) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("frequency")) {
                 newFrequency = InteractiveAdsUtils.clampInt(Integer.valueOf(child.getChildNodes().item(0).getTextContent().trim()).intValue(), 0, 1000000);
-            } else if (child.getNodeType() == 1 && child.getNodeName().equals("latency")) {
+            } else if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("latency")) {
                 newLatency = InteractiveAdsUtils.clampInt(Integer.valueOf(child.getChildNodes().item(0).getTextContent().trim()).intValue(), 0, Integer.MAX_VALUE);
             }
         }
