@@ -158,13 +158,7 @@ public class MTGProgramSimpleArrayRequest extends JsonRequest<List<ProgramItem>>
             parsedProgram.setDistributions(distributionMap);
             parsedProgram.setViews(json.getInt("views"));
             return parsedProgram;
-        } catch (JSONException e) {
-            throw new ConversionException(
-                    "An exception has been thrown whilst attempting to convert the JSON response" + e.getMessage(), e);
-        } catch (InvalidPathException e) {
-            throw new ConversionException(
-                    "An exception has been thrown whilst attempting to convert the JSON response" + e.getMessage(), e);
-        } catch (NumberFormatException e) {
+        } catch (JSONException | InvalidPathException | NumberFormatException e) {
             throw new ConversionException(
                     "An exception has been thrown whilst attempting to convert the JSON response" + e.getMessage(), e);
         }
