@@ -706,7 +706,6 @@ public class AdRequestLoader implements AdsLoader {
                 this.pause();
                 this.playedTime = (long) (timePlayed);
                 this.resume();
-                this.playStartTime = System.currentTimeMillis();
             } else {
                 this.playedTime = (long) (timePlayed);
                 this.playStartTime = System.currentTimeMillis() - timePlayed;
