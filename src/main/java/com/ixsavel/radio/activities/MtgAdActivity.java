@@ -60,7 +60,6 @@ public class MtgAdActivity extends Activity{
                 analyticsManager.sendAdCompleteEvent();
                 mHeaderView.setVisibility(View.VISIBLE);
                 mLoadingLayout.setVisibility(View.GONE);
-                mPublisherAdView.setAdListener(null);
             }
 
             @Override

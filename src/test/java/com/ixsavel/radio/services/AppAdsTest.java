@@ -171,7 +171,15 @@ public class AppAdsTest extends AppTestSupport {
         advance(598);
         assertNull(startedForResult(activity, MtgAdActivity.class));
         advance(3);
-        assertNotNull(startedForResult(activity, MtgAdActivity.class));
+        takeover = startedForResult(activity, MtgAdActivity.class);
+        assertNotNull(takeover);
+
+        // a loaded ad that the user closes (not the close button) ends the takeover too
+        ad = Robolectric.buildActivity(MtgAdActivity.class, takeover.intent).setup().get();
+        adView = ReflectionHelpers.getField(ad, "mPublisherAdView");
+        adView.getAdListener().onAdLoaded();
+        adView.getAdListener().onAdClosed();
+        assertTrue(ad.isFinishing());
     }
 
     /** Launches the app, whose PlayerService starts AdService, which fetches the ad list. */
