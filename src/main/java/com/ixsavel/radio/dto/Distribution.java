@@ -1,5 +1,6 @@
 package com.ixsavel.radio.dto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * Each delivery has a {@link DistributionType} which describe the type of content delivered and how it should be processed.
  * Each delivery has a primary url and optionally a list of other urls that serve as a fallback when the primary url is failing.
  */
-public class Distribution {
+public class Distribution implements Serializable {
 
     /**
      * Variable containing the identifier of this delivery.

@@ -1,9 +1,11 @@
 package com.ixsavel.radio.dto;
 
+import java.io.Serializable;
+
 /**
  * A data transfer object which represents the concept of a <b>deliveryType</b>.
  */
-public final class DistributionType {
+public final class DistributionType implements Serializable {
     /**
      * Constant containing a pre-defined {@link DistributionType} for <b>Audio Stream</b>.
      */

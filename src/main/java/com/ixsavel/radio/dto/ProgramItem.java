@@ -201,6 +201,14 @@ public class ProgramItem extends PlayableItem implements Parcelable {
 		mMetadata = (Metadata) in.readValue( Metadata.class.getClassLoader() );
         mAuthor = in.readString();
 		mDuration = in.readLong();
+		id = in.readLong();
+		name = in.readString();
+		description = in.readString();
+		branding = in.readParcelable( Branding.class.getClassLoader() );
+		distributions = (DistributionMap) in.readSerializable();
+		stationLogo = in.readString();
+		categoryLogo = in.readString();
+		stationSkin = (Skin) in.readSerializable();
 	}
 
 	@Override
@@ -224,6 +232,14 @@ public class ProgramItem extends PlayableItem implements Parcelable {
 		dest.writeValue( mMetadata );
         dest.writeString( mAuthor );
 		dest.writeLong( mDuration );
+		dest.writeLong( id );
+		dest.writeString( name );
+		dest.writeString( description );
+		dest.writeParcelable( branding, flags );
+		dest.writeSerializable( distributions );
+		dest.writeString( stationLogo );
+		dest.writeString( categoryLogo );
+		dest.writeSerializable( stationSkin );
 	}
 
 	@SuppressWarnings( "unused" )

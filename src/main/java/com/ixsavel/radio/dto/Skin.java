@@ -1,9 +1,11 @@
 package com.ixsavel.radio.dto;
 
+import java.io.Serializable;
+
 /**
  * This data transfer object contains all the colors of a skin; two for the primary header view and two for the gradient background.
  */
-public class Skin {
+public class Skin implements Serializable {
     /**
      * The color for the player bar.
      */

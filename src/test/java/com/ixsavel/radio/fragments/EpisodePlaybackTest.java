@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.ixsavel.radio.AppTestSupport;
 import com.ixsavel.radio.MtgRadioApplication;
 import com.ixsavel.radio.R;
 import com.ixsavel.radio.activities.MtgMainActivity;
+import com.ixsavel.radio.dto.ProgramItem;
 import com.ixsavel.radio.model.StreamModel;
 import com.ixsavel.radio.player.PlayerHelper;
 
@@ -33,6 +35,16 @@ public class EpisodePlaybackTest extends AppTestSupport {
         ListView episodes = shownFragment(activity).getView().findViewById(R.id.listView);
         tapRow(episodes, 1);
         View detail = shownFragment(activity).getView();
+        // the episode as the screen's saved arguments give it back to a new process keeps what it inherits
+        Parcel parcel = Parcel.obtain();
+        shownFragment(activity).getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ProgramItem restored = parcel.readBundle(ProgramItem.class.getClassLoader()).getParcelable("key_episode");
+        ProgramItem episode = shownFragment(activity).getArguments().getParcelable("key_episode");
+        assertEquals(202, restored.getId());
+        assertEquals(episode.getName(), restored.getName());
+        assertEquals(episode.getDistributions().toString(), restored.getDistributions().toString());
+        assertEquals(episode.getStationSkin().getPlayerBarColor(), restored.getStationSkin().getPlayerBarColor());
         TextView playText = detail.findViewById(R.id.episode_play_text);
 
         detail.findViewById(R.id.full_play_button).performClick();
