@@ -121,9 +121,8 @@ public final class Notification {
 			}
 
 			mNotificationView.setTag(notificationEvent);
+			setNotificationVisible(true);
 		}
-
-		setNotificationVisible(true);
 	}
 
 	private void setNotificationVisible(final boolean visible) {
