@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixsavel.radio.activities.MtgMainActivity;
 import com.ixsavel.radio.enums.NavigationItem;
 import com.ixsavel.radio.widgets.SlidingUpPanelLayout;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Launches the app as its manifest joins it, against the stand-in backend, and prints what the first screen
@@ -49,6 +54,14 @@ public class AppStartTest extends AppTestSupport {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         screen.append("Then opens: ").append(next == null ? "-" : next.getComponent().getShortClassName()).append("\n");
         System.out.print(screen);
+
+        // turned, the activity before leaves no receiver of stream updates behind
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mReceivers");
+        Object before = ReflectionHelpers.getField(activity, "mStreamUpdateReceiver");
+        assertTrue(receivers.containsKey(before));
+        MtgMainActivity turned = recreateMain();
+        assertFalse(receivers.containsKey(before));
+        assertTrue(receivers.containsKey(ReflectionHelpers.getField(turned, "mStreamUpdateReceiver")));
     }
 
     /** The texts of the shown views under the given one, one a line. */

@@ -139,6 +139,13 @@ public abstract class AppTestSupport {
         return launchMain(intent);
     }
 
+    /** Recreates the launched MtgMainActivity, as a rotation of the screen does, and returns the new one. */
+    protected MtgMainActivity recreateMain() {
+        main.recreate();
+        idle(1000);
+        return main.get();
+    }
+
     /** The screen on top in the main container. */
     protected static Fragment shownFragment(MtgMainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_main_fragment);

@@ -235,7 +235,7 @@ public class MtgMainActivity extends BaseActivity implements ComponentCallbacks2
         // Unregister since the activity is not visible
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mNavigationReceiver);
 
-        if (isFinishing()) {
+        if (isFinishing() || isChangingConfigurations()) {
             mStreamUpdateReceiver.doUnregister(this);
         }
     }
