@@ -226,12 +226,12 @@ public class SensorCollector implements SensorListener {
         if (sensorName == null) {
             sensorName = sensorType.sensorName;
         }
-        ArrayList<Object> samplesList = this.sensorData.get(sensorName);
-        if (samplesList == null) {
-            samplesList = new ArrayList<>(1000);
-        }
         try {
             this.lock.acquire();
+            ArrayList<Object> samplesList = this.sensorData.get(sensorName);
+            if (samplesList == null) {
+                samplesList = new ArrayList<>(1000);
+            }
             samplesList.add(com.obleno.obfuscated.sensor.SensorCollector.toSensorData(sensorEvent));
             this.sensorData.put(sensorName, samplesList);
         } catch (InterruptedException e) {
