@@ -105,8 +105,8 @@ public class VastAdBase extends AdElement {
                     String content = params.get(0);
                     content = URLDecoder.decode(content, "UTF-8");
                     companions = new EventList(content);
-                } catch (UnsupportedEncodingException e) {
-                    Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.h.a", TextUtils2.builderOf("AdParameters UnsupportedEncodingException e=").append(e.toString()).toString());
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.h.a", TextUtils2.builderOf("AdParameters decoding exception e=").append(e.toString()).toString());
                 }
             } else {
                 Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.h.a", "There is no AdParameters!");

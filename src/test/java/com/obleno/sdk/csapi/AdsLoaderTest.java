@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.obleno.SdkTestSupport;
 import com.obleno.obfuscated.ad.MediaAdResponse;
+import com.obleno.obfuscated.adrequest.AdRequestLoader;
 import com.obleno.obfuscated.settings.SdkSettings;
+import com.obleno.sdk.AdData;
 import com.obleno.sdk.OblenoSDK;
 import com.obleno.sdk.OblenoSDKError;
 import com.obleno.sdk.csapi.handlers.AdRequestHandlerInterface;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,6 +135,16 @@ public class AdsLoaderTest extends SdkTestSupport {
         assertEquals(2, answer.responses.size());
         assertEquals("radio-app", answer.responses.get(1).adID);
         assertEquals(4, answer.responses.get(1).duration);
+
+        // AdParameters sent unencoded, with a percent sign of their own: the ad arrives, without an EventList
+        String plain = "<VAST version=\"2.0\"><Ad id=\"plain\"><InLine><AdSystem>StandIn</AdSystem><AdTitle>Plain</AdTitle>"
+                + "<Impression>http://127.0.0.1/impression</Impression><Creatives><Creative><Linear><Duration>00:00:04</Duration>"
+                + "<AdParameters>50% off</AdParameters><MediaFiles><MediaFile type=\"audio/mpeg\" bitrate=\"128\">"
+                + "http://127.0.0.1/ad.mp3</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        List<AdResponse> parsed = ((AdRequestLoader) OblenoSDK.getAdsLoader()).parseAdStream(
+                new ByteArrayInputStream(plain.getBytes(StandardCharsets.UTF_8)), AdData.AdDeliveryType.CLIENT_SIDE);
+        assertEquals("plain", parsed.get(0).adID);
+        assertNull(((MediaAdResponse) parsed.get(0)).adConfig);
     }
 
     @Test
